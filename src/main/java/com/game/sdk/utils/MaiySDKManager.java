@@ -557,14 +557,14 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
 
     GameBoxBottomDialog gameBoxBottomDialog;
 
+    private final ChatMessageReceiver chatMessageReceiver = new ChatMessageReceiver();
+
     public void registerReceiver(Activity activity) {
-        new ChatMessageReceiver();
-        new IntentFilter("com.game.sdk.GameWebSocket");
+        activity.registerReceiver(chatMessageReceiver, new IntentFilter("com.game.sdk.GameWebSocket"));
     }
 
     public void unRegisterReceiver(Activity activity) {
-        new ChatMessageReceiver();
-        new IntentFilter("com.game.sdk.GameWebSocket");
+        activity.unregisterReceiver(chatMessageReceiver);
     }
 
     public void loginBox(Activity activity, AppLoginBean appLoginBean, LoginInterFace mCallback) {

@@ -1,0 +1,4 @@
+package com.game.sdk.api.event;
+
+public class RemoveEvent {
+}

@@ -1,0 +1,6 @@
+package com.game.sdk.dialog;
+
+public class GameLoadingUtil {
+    public interface ActionCallBlack {
+    }
+}

@@ -1,0 +1,227 @@
+package com.game.sdk;
+
+import static com.game.sdk.SdkTestSupport.fragment;
+import static com.game.sdk.SdkTestSupport.idleFor;
+import static com.game.sdk.SdkTestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.game.sdk.api.bean.GameUpdateBean;
+import com.game.sdk.api.bean.LoginXhBean;
+import com.game.sdk.api.bean.LogincallBack;
+import com.game.sdk.api.bean.PaymentCallbackInfo;
+import com.game.sdk.api.bean.PaymentErrorMsg;
+import com.game.sdk.api.event.GameSDKEvent;
+import com.game.sdk.api.event.GameSwitchXHEvent;
+import com.game.sdk.dialog.Constants;
+import com.game.sdk.dialog.GameBoxBottomDialog;
+import com.game.sdk.dialog.GameHorBottomDialog;
+import com.game.sdk.dialog.LoginLoadingDialog;
+import com.game.sdk.dialog.UpdateGameDialog;
+import com.game.sdk.dialog.face.GameSDKListener;
+import com.game.sdk.dialog.pay.PayDialog;
+import com.game.sdk.dialog.pay.bean.GamePayBean;
+import com.game.sdk.utils.MaiySDKManager;
+import com.game.sdk.utils.PreferenceManager;
+import com.game.sdk.utils.web.GameHorActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaiySDKManagerTest {
+    private Activity activity;
+    private MaiySDKManager sdk;
+    private final List<String> heard = new ArrayList<>();
+
+    private final GameSDKListener listener = new GameSDKListener() {
+        @Override
+        public void onSwitchXhUser(GameSwitchXHEvent event) {
+            heard.add("switchXh " + event.getmLoginXhBean().getXh_username());
+        }
+
+        @Override
+        public void onSwitchAccount(boolean open) {
+            heard.add("switchAccount " + open);
+        }
+
+        @Override
+        public void onWebSocketHeart(String msg) {
+            heard.add("heart " + msg);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.resetSdk();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = MaiySDKManager.getInstance();
+        sdk.initGameSDK(activity);
+        sdk.setSDKListener(listener);
+        PreferenceManager prefs = PreferenceManager.getInstance();
+        prefs.setAccessToken("tok-1");
+        prefs.setUserName("player01");
+        prefs.setXHUserName("player01_1");
+        prefs.setGameAppid("1001");
+        prefs.setGameId("g7");
+        prefs.setGameRoleID("r9");
+        prefs.setGameServerId("s3");
+    }
+
+    @Test
+    public void payPageIsSignedAndReportsThePayState() throws Exception {
+        GamePayBean order = new GamePayBean();
+        order.setAmount("600");
+        order.setAppId("1001");
+        order.setAttach("x");
+        order.setGameId("g7");
+        order.setRoleId("r9");
+        order.setServerId("s3");
+        order.setProductName("钻石");
+        order.setProductDesc("60 颗");
+        order.setOrderId("o-42");
+        sdk.openPayDialog(activity, order);
+
+        PayDialog dialog = fragment(activity, PayDialog.class);
+        WebView page = view(activity, dialog, "pay_webview");
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Constants.GAME_PAY_URL + "?"));
+        Uri uri = Uri.parse(url);
+        assertEquals("o-42", uri.getQueryParameter("orderId"));
+        assertEquals("钻石", uri.getQueryParameter("productName"));
+        String signed = "agent=&amount=600&appid=1001&attach=x&device=2&game_id=g7&noncestr=" + uri.getQueryParameter("noncestr")
+                + "&roleid=r9&sdk_version=" + Constants.SDK_VERSION + "&serverid=s3&timestamp=" + uri.getQueryParameter("timestamp")
+                + "&token=tok-1&username=player01&secret_key=YOUR_SECRET_KEY";
+        byte[] digest = MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"));
+        assertEquals(String.format("%032X", new BigInteger(1, digest)), uri.getQueryParameter("sign"));
+
+        final List<String> results = new ArrayList<>();
+        dialog.setActionCallBlack(new PayDialog.ActionCallBlack() {
+            @Override
+            public void paySucess(PaymentCallbackInfo info) {
+                results.add("paid " + info.getMoney() + " " + info.getMsg());
+            }
+
+            @Override
+            public void payFail(PaymentErrorMsg msg) {
+                results.add("failed " + msg.getCode());
+            }
+        });
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://pay-state?state=1&orderId=o-42&amount=600");
+        assertEquals("[paid 600 o-42]", results.toString());
+    }
+
+    @Test
+    public void userCentreInPortraitCarriesTheLoginAndSwitchesAltAccounts() {
+        sdk.openUserInfo(activity);
+
+        GameBoxBottomDialog dialog = fragment(activity, GameBoxBottomDialog.class);
+        WebView page = view(activity, dialog, "trumbet_webview");
+        Uri uri = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals(Constants.USER_CENTER_URL, uri.buildUpon().clearQuery().build().toString());
+        assertEquals("tok-1", uri.getQueryParameter("token"));
+        assertEquals("1001", uri.getQueryParameter("appId"));
+        assertEquals("player01_1", uri.getQueryParameter("altUsername"));
+        assertEquals("r9", uri.getQueryParameter("roleId"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://reenter-game?altUsername=player01_2&auto=0");
+        assertEquals("[switchXh player01_2]", heard.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void userCentreInLandscapeOpensItsOwnPage() {
+        sdk.openUserInfo(activity);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameHorActivity.class.getName(), started.getComponent().getClassName());
+        GameHorActivity page = Robolectric.buildActivity(GameHorActivity.class, started).setup().get();
+        GameHorBottomDialog dialog = fragment(page, GameHorBottomDialog.class);
+        WebView web = view(page, dialog, "trumbet_webview");
+        assertEquals("tok-1", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("token"));
+
+        dialog.dismiss();
+        idleFor(100);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void loadingToastEndsInLoginSuccessWithTheStoredLogin() {
+        final List<LogincallBack> logins = new ArrayList<>();
+        sdk.showLoginView(activity, logins::add);
+        PreferenceManager.getInstance().setGameLoginTime(1700000000L);
+        PreferenceManager.getInstance().setGameAppSign("SIGN-1");
+        sdk.loginLoading(activity, 0);
+        fragment(activity, LoginLoadingDialog.class);
+
+        EventBus.getDefault().post(new GameSDKEvent());
+        idleFor(4200);
+
+        assertEquals(1, logins.size());
+        assertEquals(1700000000L, logins.get(0).getLogintime());
+        assertEquals("SIGN-1", logins.get(0).getSign());
+        assertEquals("player01_1", logins.get(0).getUsername());
+        assertTrue(PreferenceManager.getInstance().getGameLoginStatus());
+    }
+
+    @Test
+    public void loadingToastSwitchButtonEndsTheLogin() {
+        PreferenceManager.getInstance().setGameLoginStatus(true);
+        sdk.loginLoading(activity, 0);
+        LoginLoadingDialog toast = fragment(activity, LoginLoadingDialog.class);
+
+        view(activity, toast, "game_account").performClick();
+        idleFor(100);
+
+        assertEquals("[switchAccount false]", heard.toString());
+        assertFalse(PreferenceManager.getInstance().getGameLoginStatus());
+        assertEquals("", PreferenceManager.getInstance().getAccessToken());
+        assertFalse(toast.isAdded());
+    }
+
+    @Test
+    public void updateDialogOpensTheDownload() {
+        GameUpdateBean.Data data = new GameUpdateBean.Data();
+        data.setUrl("http://localhost/game-2.apk");
+        data.setVersion("2");
+        GameUpdateBean update = new GameUpdateBean();
+        update.setData(data);
+        sdk.openUpdateGame(activity, update);
+
+        UpdateGameDialog dialog = fragment(activity, UpdateGameDialog.class);
+        view(activity, dialog, "update_game").performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://localhost/game-2.apk", started.getDataString());
+    }
+
+    @Test
+    public void serverMessagesReachTheListenerOnlyWhileRegistered() {
+        sdk.registerReceiver(activity);
+        activity.sendBroadcast(new Intent("com.game.sdk.GameWebSocket").putExtra("webSocketMessageBean", "hello"));
+        idleFor(10);
+        sdk.unRegisterReceiver(activity);
+        activity.sendBroadcast(new Intent("com.game.sdk.GameWebSocket").putExtra("webSocketMessageBean", "late"));
+        idleFor(10);
+
+        assertEquals("[heart hello]", heard.toString());
+    }
+}
