@@ -109,6 +109,10 @@ public class PlatformServer {
         http.stop(0);
     }
 
+    public synchronized void setSpeed(boolean on) {
+        speed = on ? 1 : 0;
+    }
+
     public synchronized void setNewVersion(int code, String url) {
         newVersion = code;
         newUrl = url;
@@ -511,9 +515,7 @@ public class PlatformServer {
             }
         }
         PlatformServer s = start(port, appIds.toArray(new String[0]));
-        synchronized (s) {
-            s.speed = speed ? 1 : 0;
-        }
+        s.setSpeed(speed);
         if (newUrl != null) s.setNewVersion(newVersion, newUrl);
         System.out.println("platform server on " + s.base);
     }

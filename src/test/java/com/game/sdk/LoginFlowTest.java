@@ -222,12 +222,18 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void savedAccountWithAWrongPasswordEndsInSwitchAccount() {
+    public void savedAccountWithAWrongPasswordEndsInSwitchAccountOnce() {
         server.addUser("player04", "secret4", "13800000005");
+        server.setDefaultXh("player04", "player04_1");
+        loginSaved("player04", "secret4");
+        awaitLogin();
+        idleFor(1000);
         loginSaved("player04", "wrong-4");
 
         idleUntil(() -> heard.contains("switchAccount false"));
-        assertTrue(logins.isEmpty());
+        idleFor(5000);
+        assertEquals("[switchAccount false]", heard.toString());
+        assertEquals(1, logins.size());
         assertEquals("", PreferenceManager.getInstance().getAccessToken());
     }
 

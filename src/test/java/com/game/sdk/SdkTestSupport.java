@@ -48,14 +48,17 @@ public final class SdkTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (answers come from background threads), at most 10 s. */
+    /**
+     * Runs the main looper, its clock going on 50 ms a round, until the condition holds (answers come from
+     * background threads), at most 10 s of real time.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(50);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

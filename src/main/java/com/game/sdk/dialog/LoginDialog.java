@@ -559,6 +559,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 

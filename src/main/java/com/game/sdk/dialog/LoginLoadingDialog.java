@@ -123,6 +123,7 @@ public class LoginLoadingDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     //账号不存在失，Token过期等

@@ -307,13 +307,14 @@ public class UserInfoManager {
     }
 
     /**
-     * Asks the server for a newer version of the game and opens the update dialog when there is one.
+     * Asks the server for a newer version of the game and opens the update dialog when there is one and the game's
+     * Activity is still there.
      */
     public void updateGame(final Activity activity) {
         request("/api/update", userParams("version", PreferenceManager.getInstance().getGameAppversion()), new Answer() {
             @Override
             public void onAnswer(int code, String msg, JSONObject data) {
-                if (code == CODE_OK && !TextUtils.isEmpty(data.optString("url"))) {
+                if (code == CODE_OK && !TextUtils.isEmpty(data.optString("url")) && !activity.isFinishing()) {
                     GameUpdateBean.Data update = new GameUpdateBean.Data();
                     update.setUrl(data.optString("url"));
                     update.setVersion(data.optString("version"));
