@@ -18,10 +18,8 @@ import android.widget.TextView;
 import com.game.sdk.api.bean.AppLoginBean;
 import com.game.sdk.api.bean.LogincallBack;
 import com.game.sdk.api.bean.SaveAccountBean;
-import com.game.sdk.api.event.GameSwitchXHEvent;
 import com.game.sdk.dialog.Constants;
 import com.game.sdk.dialog.LoginDialog;
-import com.game.sdk.dialog.face.GameSDKListener;
 import com.game.sdk.server.PlatformServer;
 import com.game.sdk.utils.MaiySDKManager;
 import com.game.sdk.utils.PreferenceManager;
@@ -54,22 +52,7 @@ public class LoginFlowTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = MaiySDKManager.getInstance();
         sdk.initGameSDK(activity);
-        sdk.setSDKListener(new GameSDKListener() {
-            @Override
-            public void onSwitchXhUser(GameSwitchXHEvent event) {
-                heard.add("switchXh " + event.getmLoginXhBean().getXh_username());
-            }
-
-            @Override
-            public void onSwitchAccount(boolean open) {
-                heard.add("switchAccount " + open);
-            }
-
-            @Override
-            public void onWebSocketHeart(String msg) {
-                heard.add("heart " + msg);
-            }
-        });
+        sdk.setSDKListener(SdkTestSupport.listener(heard));
         setRole("r1", "hero");
         idleUntil(() -> !PreferenceManager.getInstance().getUser_RandName().isEmpty());
     }

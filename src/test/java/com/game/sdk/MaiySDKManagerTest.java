@@ -19,13 +19,11 @@ import com.game.sdk.api.bean.LogincallBack;
 import com.game.sdk.api.bean.PaymentCallbackInfo;
 import com.game.sdk.api.bean.PaymentErrorMsg;
 import com.game.sdk.api.event.GameSDKEvent;
-import com.game.sdk.api.event.GameSwitchXHEvent;
 import com.game.sdk.dialog.Constants;
 import com.game.sdk.dialog.GameBoxBottomDialog;
 import com.game.sdk.dialog.GameHorBottomDialog;
 import com.game.sdk.dialog.LoginLoadingDialog;
 import com.game.sdk.dialog.UpdateGameDialog;
-import com.game.sdk.dialog.face.GameSDKListener;
 import com.game.sdk.dialog.pay.PayDialog;
 import com.game.sdk.dialog.pay.bean.GamePayBean;
 import com.game.sdk.utils.MaiySDKManager;
@@ -51,22 +49,6 @@ public class MaiySDKManagerTest {
     private MaiySDKManager sdk;
     private final List<String> heard = new ArrayList<>();
 
-    private final GameSDKListener listener = new GameSDKListener() {
-        @Override
-        public void onSwitchXhUser(GameSwitchXHEvent event) {
-            heard.add("switchXh " + event.getmLoginXhBean().getXh_username());
-        }
-
-        @Override
-        public void onSwitchAccount(boolean open) {
-            heard.add("switchAccount " + open);
-        }
-
-        @Override
-        public void onWebSocketHeart(String msg) {
-            heard.add("heart " + msg);
-        }
-    };
 
     @Before
     public void setUp() {
@@ -74,7 +56,7 @@ public class MaiySDKManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = MaiySDKManager.getInstance();
         sdk.initGameSDK(activity);
-        sdk.setSDKListener(listener);
+        sdk.setSDKListener(SdkTestSupport.listener(heard));
         PreferenceManager prefs = PreferenceManager.getInstance();
         prefs.setAccessToken("tok-1");
         prefs.setUserName("player01");

@@ -7,8 +7,10 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 
+import com.game.sdk.api.event.GameSwitchXHEvent;
 import com.game.sdk.dialog.Constants;
 import com.game.sdk.dialog.LoadingDialog;
+import com.game.sdk.dialog.face.GameSDKListener;
 import com.game.sdk.login.UserInfoManager;
 import com.game.sdk.utils.DevicesUtil;
 import com.game.sdk.utils.MaiySDKManager;
@@ -17,6 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The SDK keeps its state in singletons; each test starts them anew, as a new process would. */
@@ -70,6 +73,26 @@ public final class SdkTestSupport {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A game's listener that writes down what it hears. */
+    public static GameSDKListener listener(final List<String> heard) {
+        return new GameSDKListener() {
+            @Override
+            public void onSwitchXhUser(GameSwitchXHEvent event) {
+                heard.add("switchXh " + event.getmLoginXhBean().getXh_username());
+            }
+
+            @Override
+            public void onSwitchAccount(boolean open) {
+                heard.add("switchAccount " + open);
+            }
+
+            @Override
+            public void onWebSocketHeart(String msg) {
+                heard.add("heart " + msg);
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")
