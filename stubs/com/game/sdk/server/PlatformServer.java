@@ -106,7 +106,7 @@ public class PlatformServer {
     }
 
     public void stop() {
-        http.stop(0);
+        http.stop(1);
     }
 
     public synchronized void setSpeed(boolean on) {

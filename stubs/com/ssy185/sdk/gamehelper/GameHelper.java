@@ -1,5 +1,5 @@
 // Stand-in for the game-speed engine (com.ssy185.sdk.gamehelper), which isn't served for this build.
-// It only records that it was started, for the members the SDK calls.
+// It reports the start for the members the SDK calls, and does no speeding.
 package com.ssy185.sdk.gamehelper;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 public class GameHelper {
     private static final GameHelper instance = new GameHelper();
-    private boolean started;
 
     public static GameHelper getInstance() {
         return instance;
@@ -20,7 +19,6 @@ public class GameHelper {
             callback.onFailed();
             return;
         }
-        started = true;
         callback.onSuccess();
     }
 }

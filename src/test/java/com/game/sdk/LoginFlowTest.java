@@ -16,10 +16,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.game.sdk.api.bean.AppLoginBean;
+import com.game.sdk.api.bean.LoginXhBean;
 import com.game.sdk.api.bean.LogincallBack;
 import com.game.sdk.api.bean.SaveAccountBean;
 import com.game.sdk.dialog.Constants;
 import com.game.sdk.dialog.LoginDialog;
+import com.game.sdk.dialog.LoginLoadingDialog;
 import com.game.sdk.server.PlatformServer;
 import com.game.sdk.utils.MaiySDKManager;
 import com.game.sdk.utils.PreferenceManager;
@@ -237,11 +239,15 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void loggedInGameUploadsItsRoleAndHearsTheHeartbeat() {
+    public void loggedInGameUploadsItsRolesAndHearsTheHeartbeat() {
         server.addUser("player06", "secret6", "13800000007");
         server.setDefaultXh("player06", "player06_1");
         loginSaved("player06", "secret6");
         awaitLogin();
+
+        assertEquals(null, server.role("player06", "r1"));
+        sdk.initGameSDK(Robolectric.buildActivity(Activity.class).setup().get());
+        idleUntil(() -> server.role("player06", "r1") != null);
 
         setRole("r2", "mage");
         idleUntil(() -> server.role("player06", "r2") != null);
@@ -251,6 +257,66 @@ public class LoginFlowTest {
         sdk.openActivityDialog(activity);
         idleUntil(() -> !heard.isEmpty());
         assertTrue(heard.get(0), heard.get(0).startsWith("heart {") && heard.get(0).contains("\"username\":\"player06\""));
+    }
+
+    @Test
+    public void gameLogsAnAltAccountInOnlyForItsOwnUser() {
+        server.addUser("player08", "secret8", "13800000009");
+        server.setDefaultXh("player08", "player08_1");
+        loginSaved("player08", "secret8");
+        awaitLogin();
+        LoginXhBean other = new LoginXhBean();
+        other.setXh_username("player01_1");
+        other.setIs_default("0");
+        ShadowToast.reset();
+        sdk.showLoginXhView(activity, other, logins::add);
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LoginLoadingDialog));
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        idleFor(5000);
+        assertFalse(activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LoginLoadingDialog));
+        assertEquals(1, logins.size());
+
+        LoginXhBean own = new LoginXhBean();
+        own.setXh_username("player08_1");
+        own.setIs_default("1");
+        sdk.showLoginXhView(activity, own, logins::add);
+        idleUntil(() -> logins.size() == 2);
+        assertEquals("player08_1", logins.get(1).getUsername());
+    }
+
+    @Test
+    public void accountLoginAfterThreeWrongPasswordsGoesOnThroughTheCaptcha() {
+        server.addUser("player09", "secret9", "13800000010");
+        server.setDefaultXh("player09", "player09_1");
+        LoginDialog dialog = showLogin();
+        click(dialog, "rel_account");
+        type(dialog, "et_account", "player09");
+        for (int i = 0; i < 3; i++) {
+            type(dialog, "et_pass", "wrong-" + i);
+            click(dialog, "rel_account_login");
+            idleUntil(() -> ShadowToast.shownToastCount() > 0);
+            ShadowToast.reset();
+        }
+        type(dialog, "et_pass", "secret9");
+        click(dialog, "rel_account_login");
+        WebView verify = view(activity, dialog, "verify_webview");
+        idleUntil(() -> shadowOf(verify).getLastLoadedUrl() != null);
+        Uri page = Uri.parse(shadowOf(verify).getLastLoadedUrl());
+        shadowOf(verify).getWebViewClient().shouldOverrideUrlLoading(verify, "sdk://captcha?randstr="
+                + page.getQueryParameter("randstr") + "&ticket=" + page.getQueryParameter("ticket"));
+
+        assertEquals("player09_1", awaitLogin().getUsername());
+    }
+
+    @Test
+    public void phoneCodeIsAskedOnlyForAMobileNumber() {
+        LoginDialog dialog = showLogin();
+        type(dialog, "et_phone", "2380000001");
+        click(dialog, "phone_code");
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        idleFor(500);
+        assertEquals(null, shadowOf((WebView) view(activity, dialog, "verify_webview")).getLastLoadedUrl());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.game.sdk.api.bean.GameUpdateBean;
@@ -20,10 +22,13 @@ import com.game.sdk.api.bean.PaymentCallbackInfo;
 import com.game.sdk.api.bean.PaymentErrorMsg;
 import com.game.sdk.api.event.GameSDKEvent;
 import com.game.sdk.dialog.Constants;
+import com.game.sdk.dialog.GameActivityDialog;
 import com.game.sdk.dialog.GameBoxBottomDialog;
 import com.game.sdk.dialog.GameHorBottomDialog;
+import com.game.sdk.dialog.LoginDialog;
 import com.game.sdk.dialog.LoginLoadingDialog;
 import com.game.sdk.dialog.UpdateGameDialog;
+import com.game.sdk.dialog.WebVerifyDialog;
 import com.game.sdk.dialog.pay.PayDialog;
 import com.game.sdk.dialog.pay.bean.GamePayBean;
 import com.game.sdk.utils.MaiySDKManager;
@@ -37,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +201,102 @@ public class MaiySDKManagerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("http://localhost/game-2.apk", started.getDataString());
+    }
+
+    @Test
+    public void initGameSdkStoresTheAppAndDevice() {
+        assertEquals("com.game.sdk", PreferenceManager.getInstance().getGamePackageName());
+        assertEquals("", PreferenceManager.getInstance().getGameChannel());
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        sdk.initGameSDK(activity);
+        assertEquals("a1b2c3", PreferenceManager.getInstance().getSdkDeviceId());
+    }
+
+    @Test
+    public void permissionsAreAskedForPhoneStateAndStorage() {
+        sdk.checkPremission(activity);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10000, asked.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(asked.requestedPermissions));
+    }
+
+    @Test
+    public void customerServiceOpensThePlainServicePage() {
+        sdk.showLoginView(activity, logins -> { });
+        LoginDialog login = fragment(activity, LoginDialog.class);
+        view(activity, login, "forgot_code").performClick();
+        view(activity, login, "ll_forgot_account").performClick();
+
+        GameBoxBottomDialog service = fragment(activity, GameBoxBottomDialog.class);
+        assertEquals(Constants.GAME_KEFU_URL, shadowOf((WebView) view(activity, service, "trumbet_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void automaticSwitchingEndsTheLoginAndOpensTheLoginDialog() {
+        PreferenceManager.getInstance().setGameLoginStatus(true);
+        sdk.automaticSwitching(activity, logins -> { });
+
+        fragment(activity, LoginDialog.class);
+        assertFalse(PreferenceManager.getInstance().getGameLoginStatus());
+        assertEquals("", PreferenceManager.getInstance().getAccessToken());
+        assertEquals("", PreferenceManager.getInstance().getXHUserName());
+    }
+
+    @Test
+    public void gatedCallsWaitASecondBetweenClicks() {
+        GamePayBean order = new GamePayBean();
+        sdk.openUpdateGame(activity, new GameUpdateBean());
+        sdk.openPayDialog(activity, order);
+        assertEquals(0, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof PayDialog).count());
+        idleFor(1000);
+        GameUpdateBean update = new GameUpdateBean();
+        update.setData(new GameUpdateBean.Data());
+        sdk.openUpdateGame(activity, update);
+        fragment(activity, UpdateGameDialog.class);
+        assertEquals(2, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateGameDialog).count());
+    }
+
+    @Test
+    public void activityPopupShowsUntilThePlayerClosesIt() {
+        sdk.openActivityDialog(activity);
+        GameActivityDialog popup = fragment(activity, GameActivityDialog.class);
+        view(activity, popup, "activity_close").performClick();
+        idleFor(10);
+        assertTrue(PreferenceManager.getInstance().getActivityStatus());
+
+        sdk.openActivityDialog(activity);
+        idleFor(10);
+        assertFalse(activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GameActivityDialog));
+    }
+
+    @Test
+    public void captchaPageHandsItsTicketToTheNextRequest() {
+        sdk.openkeVerify(activity, "http://localhost/h5/captcha?ticket=t1&randstr=r1");
+        WebVerifyDialog verify = fragment(activity, WebVerifyDialog.class);
+        WebView page = view(activity, verify, "verify_webview");
+        assertEquals("http://localhost/h5/captcha?ticket=t1&randstr=r1", shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://captcha?randstr=r1&ticket=t1");
+        idleFor(10);
+        assertTrue(Constants.isVerifyFalse);
+        assertEquals("r1", Constants.captcharandstr);
+        assertEquals("t1", Constants.captchaticket);
+        assertFalse(verify.isAdded());
+    }
+
+    @Test
+    public void speedEngineIsTriedOnlyWhenTheAppEnablesIt() {
+        sdk.initGame(activity);
+        assertFalse(engineTried());
+        PreferenceManager.getInstance().setIsChangeSpeedv(true);
+        sdk.initGame(activity);
+        assertTrue(engineTried());
+        assertFalse(Constants.isStartaccelerator);
+    }
+
+    private static boolean engineTried() {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("demo"));
     }
 
     @Test

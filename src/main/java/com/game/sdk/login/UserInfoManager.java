@@ -365,6 +365,8 @@ public class UserInfoManager {
         params.put("appid", PreferenceManager.getInstance().getGameAppid());
         params.put("imei", PreferenceManager.getInstance().getSdkDeviceId());
         params.put("sdk_version", Constants.SDK_VERSION);
+        params.put("package", PreferenceManager.getInstance().getGamePackageName());
+        params.put("box_id", PreferenceManager.getInstance().getGameBoxID());
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);
         }
