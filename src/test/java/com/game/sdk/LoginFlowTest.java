@@ -91,13 +91,18 @@ public class LoginFlowTest {
 
     /** Follows the captcha page that the dialog opened, as the page would, and returns the SMS code sent then. */
     private String passCaptcha(LoginDialog dialog, String mobile, String type) {
+        followCaptcha(dialog);
+        idleUntil(() -> server.lastSmsCode(mobile, type) != null);
+        return server.lastSmsCode(mobile, type);
+    }
+
+    /** Hands the captcha page's link to the dialog once its verify page has loaded, as the page would. */
+    private void followCaptcha(LoginDialog dialog) {
         WebView verify = view(activity, dialog, "verify_webview");
         idleUntil(() -> shadowOf(verify).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf(verify).getLastLoadedUrl());
         shadowOf(verify).getWebViewClient().shouldOverrideUrlLoading(verify, "sdk://captcha?randstr="
                 + page.getQueryParameter("randstr") + "&ticket=" + page.getQueryParameter("ticket"));
-        idleUntil(() -> server.lastSmsCode(mobile, type) != null);
-        return server.lastSmsCode(mobile, type);
     }
 
     private void awaitAltAccountPage(LoginDialog dialog) {
@@ -300,11 +305,7 @@ public class LoginFlowTest {
         }
         type(dialog, "et_pass", "secret9");
         click(dialog, "rel_account_login");
-        WebView verify = view(activity, dialog, "verify_webview");
-        idleUntil(() -> shadowOf(verify).getLastLoadedUrl() != null);
-        Uri page = Uri.parse(shadowOf(verify).getLastLoadedUrl());
-        shadowOf(verify).getWebViewClient().shouldOverrideUrlLoading(verify, "sdk://captcha?randstr="
-                + page.getQueryParameter("randstr") + "&ticket=" + page.getQueryParameter("ticket"));
+        followCaptcha(dialog);
 
         assertEquals("player09_1", awaitLogin().getUsername());
     }
