@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.game.sdk.SdkTestSupport;
 import com.game.sdk.api.bean.AppLoginBean;
 import com.game.sdk.api.bean.LoginXhBean;
 import com.game.sdk.api.bean.SaveAccountBean;
@@ -27,6 +28,7 @@ import com.game.sdk.dialog.LoginLoadingDialog;
 import com.game.sdk.dialog.UpdateGameDialog;
 import com.game.sdk.dialog.WebVerifyDialog;
 import com.game.sdk.dialog.pay.PayDialog;
+import com.game.sdk.login.UserInfoManager;
 import com.game.sdk.server.PlatformServer;
 import com.game.sdk.utils.MaiySDKManager;
 import com.game.sdk.utils.PreferenceManager;
@@ -63,7 +65,7 @@ public class ExampleRun {
         try {
             play();
         } finally {
-            UserInfoManagerStop.stop();
+            UserInfoManager.getInstance().stop();
             server.stop();
         }
     }
@@ -252,8 +254,7 @@ public class ExampleRun {
 
     private String passCaptcha(LoginDialog login, String mobile, String type) {
         WebView verify = web(login, "verify_webview");
-        idleUntil(() -> shadowOf(verify).getLastLoadedUrl() != null && server.lastSmsCode(mobile, type) == null
-                || verify.getVisibility() == View.VISIBLE);
+        idleUntil(() -> verify.getVisibility() == View.VISIBLE);
         Uri captcha = Uri.parse(shadowOf(verify).getLastLoadedUrl());
         say("captcha page " + captcha);
         follow(verify, "sdk://captcha?randstr=" + captcha.getQueryParameter("randstr") + "&ticket=" + captcha.getQueryParameter("ticket"));
@@ -303,7 +304,7 @@ public class ExampleRun {
     }
 
     private View view(Fragment fragment, String id) {
-        return fragment.getView().findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
+        return SdkTestSupport.view(game, fragment, id);
     }
 
     private WebView web(Fragment fragment, String id) {
@@ -359,12 +360,5 @@ public class ExampleRun {
 
     private static void say(String line) {
         System.out.println("   " + line);
-    }
-
-    /** Stops the SDK's heartbeat before the server goes. */
-    private static class UserInfoManagerStop {
-        static void stop() {
-            com.game.sdk.login.UserInfoManager.getInstance().stop();
-        }
     }
 }
