@@ -5,12 +5,14 @@ import static com.game.sdk.SdkTestSupport.idleFor;
 import static com.game.sdk.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -102,6 +104,24 @@ public class MaiySDKManagerTest {
         byte[] digest = MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"));
         assertEquals(String.format("%032X", new BigInteger(1, digest)), uri.getQueryParameter("sign"));
 
+        // the page's script bridge opens apps for the platform's own pages only
+        PayDialog.JsToJava bridge = (PayDialog.JsToJava) shadowOf(page).getJavascriptInterface("aoyou");
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        page.loadUrl("https://elsewhere.example/news");
+        idleFor(10);
+        bridge.openUrl("https://elsewhere.example/app");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        page.loadUrl(url);
+        idleFor(10);
+        bridge.openUrl("https://elsewhere.example/app");
+        assertEquals("https://elsewhere.example/app", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://wxpay/?parms=" + Uri.encode("prepayid=wx1&package=2"));
+        assertEquals("weixin://wap/pay?prepayid=wx1&package=2", shadowOf(activity).getNextStartedActivity().getDataString());
+
         final List<String> results = new ArrayList<>();
         dialog.setActionCallBlack(new PayDialog.ActionCallBlack() {
             @Override
@@ -116,6 +136,10 @@ public class MaiySDKManagerTest {
         });
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://pay-state?state=1&orderId=o-42&amount=600");
         assertEquals("[paid 600 o-42]", results.toString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://close");
+        idleFor(10);
+        assertEquals("[paid 600 o-42, failed -1]", results.toString());
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
     }
 
     @Test

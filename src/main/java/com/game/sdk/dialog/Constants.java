@@ -17,4 +17,9 @@ public class Constants {
     public static boolean isShow;
     public static boolean isStartaccelerator;
     public static boolean isVerifyFalse;
+
+    /** Whether a page is the platform's own: only those may use the SDK's page links and script bridge. */
+    public static boolean isPlatformPage(String url) {
+        return url != null && url.startsWith(BASE_URL + "/");
+    }
 }

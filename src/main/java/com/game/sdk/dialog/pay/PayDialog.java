@@ -67,6 +67,7 @@ public class PayDialog extends DialogFragment {
     StringBuffer urlBuffer = new StringBuffer();
     StringBuffer signBuffer = new StringBuffer();
     ProgressBar mProgressBar;
+    private volatile String pageUrl; // the page the WebView is on; only the platform's own may use the bridge
 
     public static PayDialog newInstance(GamePayBean args) {
         mGamePayBean = args;
@@ -110,6 +111,7 @@ public class PayDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     ActionCallBlack callBlack;
@@ -152,6 +154,8 @@ public class PayDialog extends DialogFragment {
             nonce = Md5Util.createRandomStr1(12);
             Constants.LOGINTYPE = 4;
             mProgressBar.setMax(100);
+            signBuffer.setLength(0);
+            urlBuffer.setLength(0);
             signBuffer.append("agent=" + PreferenceManager.getInstance().getGameChannel());
             signBuffer.append("&amount=" + mGamePayBean.getAmount());
             signBuffer.append("&appid=" + mGamePayBean.getAppId());
@@ -203,7 +207,7 @@ public class PayDialog extends DialogFragment {
             //滚动条样式
             mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //开启https使用http图片
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //开启https使用http图片
             }
             mWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -275,7 +279,7 @@ public class PayDialog extends DialogFragment {
                     } else {
                         return true;
                     }
-                } else if (url.startsWith("weixin://") || url.startsWith("sdk://wxpay/")) {  //微信网页版支付
+                } else if (url.startsWith("weixin://") || (url.startsWith("sdk://wxpay/") && !url.startsWith("sdk://wxpay/?parms"))) {  //微信网页版支付
                     if (!DevicesUtil.isWeixinAvilible(getActivity())) {
                         ToastCommom.ToastShow(getActivity(), "请先安装微信客户端", 2000, 0);
                         return true;
@@ -290,13 +294,15 @@ public class PayDialog extends DialogFragment {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
                     String parms = uri.getQueryParameter("parms");
-                    startPayActivity("weixin:\\/\\/wap\\/pay?" + parms);
+                    startPayActivity("weixin://wap/pay?" + parms);
                     mWebView.loadUrl("javascript:window.pullupapp({app: 'wxpay'})");
                 } else if (url.startsWith("sdk://close")) {
                     PaymentErrorMsg msgs = new PaymentErrorMsg();
                     msgs.setMoney(mGamePayBean.getAmount());
                     msgs.setMsg(mGamePayBean.getOrderId());
                     msgs.setCode(-1);
+                    if (callBlack != null)
+                        callBlack.payFail(msgs);
                     dismiss();
                 } else if (url.startsWith("sdk://pay-state")) {
                     Uri uri = Uri.parse(url);
@@ -324,7 +330,7 @@ public class PayDialog extends DialogFragment {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
                     String webUrl = uri.getQueryParameter("url");
-                    if (ScreenOrient(getActivity()) == 1){
+                    if (ScreenOrient(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         PageJumpUtil.jumpWebViewActvity(getActivity(),webUrl, true);
                     }else {
                         PageJumpUtil.jumpWebViewActvity(getActivity(),webUrl, false);
@@ -374,6 +380,7 @@ public class PayDialog extends DialogFragment {
                                     intent.setAction("android.intent.action.VIEW");
                                     getActivity().startActivity(intent);
                                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
+                                    break;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -423,6 +430,7 @@ public class PayDialog extends DialogFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
 
             @Override
@@ -522,6 +530,8 @@ public class PayDialog extends DialogFragment {
 
         @JavascriptInterface
         public void openUrl(String url) {
+            if (!Constants.isPlatformPage(pageUrl))
+                return;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -530,6 +540,8 @@ public class PayDialog extends DialogFragment {
 
         @JavascriptInterface
         public void openApp(String gameIdStr, String url) {
+            if (!Constants.isPlatformPage(pageUrl))
+                return;
             Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(gameIdStr);
             if (intent == null) {
                 openUrl(url);
@@ -542,6 +554,8 @@ public class PayDialog extends DialogFragment {
 
         @JavascriptInterface
         public void openAppView(String gameIdStr, String packageName, String className,String newsId) {
+            if (!Constants.isPlatformPage(pageUrl))
+                return;
             Intent toAppDetailIntent = new Intent(Intent.ACTION_MAIN);
             try {
                 toAppDetailIntent.setComponent(new ComponentName(gameIdStr, className));
@@ -562,6 +576,8 @@ public class PayDialog extends DialogFragment {
 
         @JavascriptInterface
         public void alipayapp(String orderInfo){
+            if (!Constants.isPlatformPage(pageUrl))
+                return;
             if (DevicesUtil.checkAliPayInstalled(getActivity())) {
                 payTask(orderInfo);
             } else {
@@ -589,7 +605,7 @@ public class PayDialog extends DialogFragment {
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
             orient = screenWidth < screenHeight ?
-                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         return orient;
     }
