@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.game.sdk.api.bean.GameUpdateBean;
 import com.game.sdk.api.bean.LoginXhBean;
@@ -27,6 +29,7 @@ import com.game.sdk.dialog.Constants;
 import com.game.sdk.dialog.GameActivityDialog;
 import com.game.sdk.dialog.GameBoxBottomDialog;
 import com.game.sdk.dialog.GameHorBottomDialog;
+import com.game.sdk.dialog.GameUserDialog;
 import com.game.sdk.dialog.LoginDialog;
 import com.game.sdk.dialog.LoginLoadingDialog;
 import com.game.sdk.dialog.UpdateGameDialog;
@@ -36,6 +39,7 @@ import com.game.sdk.dialog.pay.bean.GamePayBean;
 import com.game.sdk.utils.MaiySDKManager;
 import com.game.sdk.utils.PreferenceManager;
 import com.game.sdk.utils.web.GameHorActivity;
+import com.game.sdk.utils.web.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -155,7 +159,20 @@ public class MaiySDKManagerTest {
         assertEquals("player01_1", uri.getQueryParameter("altUsername"));
         assertEquals("r9", uri.getQueryParameter("roleId"));
 
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://reenter-game?altUsername=player01_2&auto=0");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/news"));
+        client.shouldOverrideUrlLoading(page, "sdk://view?url=" + Uri.encode(Constants.GAME_AGREEMENT_URL));
+        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra(WebViewActivity.EXTRA_LANDSCAPE, true));
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        client.shouldOverrideUrlLoading(page, "sdk://view?url=" + Uri.encode(Constants.GAME_AGREEMENT_URL));
+        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra(WebViewActivity.EXTRA_LANDSCAPE, true));
+
+        WebView other = GameUserDialog.getInstance().showDialogForLoading(activity, Constants.USER_CENTER_URL)
+                .findViewById(activity.getResources().getIdentifier("trumbet_webview", "id", activity.getPackageName()));
+        assertFalse(shadowOf(other).getWebViewClient().shouldOverrideUrlLoading(other, "https://elsewhere.example/news"));
+        GameUserDialog.getInstance().cancelDialogForLoading();
+
+        client.shouldOverrideUrlLoading(page, "sdk://reenter-game?altUsername=player01_2&auto=0");
         assertEquals("[switchXh player01_2]", heard.toString());
     }
 
@@ -169,7 +186,23 @@ public class MaiySDKManagerTest {
         GameHorActivity page = Robolectric.buildActivity(GameHorActivity.class, started).setup().get();
         GameHorBottomDialog dialog = fragment(page, GameHorBottomDialog.class);
         WebView web = view(page, dialog, "trumbet_webview");
-        assertEquals("tok-1", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("token"));
+        String centre = shadowOf(web).getLastLoadedUrl();
+        assertEquals("tok-1", Uri.parse(centre).getQueryParameter("token"));
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "sdk://view?url=" + Uri.encode(Constants.GAME_AGREEMENT_URL));
+        assertTrue(shadowOf(page).getNextStartedActivity().getBooleanExtra(WebViewActivity.EXTRA_LANDSCAPE, false));
+        page.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        client.shouldOverrideUrlLoading(web, "sdk://view?url=" + Uri.encode(Constants.GAME_AGREEMENT_URL));
+        assertTrue(shadowOf(page).getNextStartedActivity().getBooleanExtra(WebViewActivity.EXTRA_LANDSCAPE, false));
+        // a link to another site opens in the panel; that site's page can't use the SDK's links
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/news"));
+        web.loadUrl("https://elsewhere.example/news");
+        client.shouldOverrideUrlLoading(web, "sdk://password-change?username=player01&password=other");
+        assertEquals("", PreferenceManager.getInstance().getAccountPass());
+        web.loadUrl(centre);
+        client.shouldOverrideUrlLoading(web, "sdk://password-change?username=player01&password=secret2");
+        assertEquals("secret2", PreferenceManager.getInstance().getAccountPass());
 
         dialog.dismiss();
         idleFor(100);

@@ -59,6 +59,7 @@ public class GameBoxBottomDialog extends DialogFragment {
     public static GameBoxBottomDialog newInstance(String webUrl) {
         mWebUrl=webUrl;
         Bundle args = new Bundle();
+        args.putString("url", webUrl);
         GameBoxBottomDialog down_dialog= new GameBoxBottomDialog();
         down_dialog.setArguments(args);
         return down_dialog;
@@ -126,7 +127,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             popWindow.setAttributes(decorViewParams);
         }
 
-        initUser(mWebUrl);
+        initUser(getArguments().getString("url"));
 
         return view;
     }
@@ -162,17 +163,17 @@ public class GameBoxBottomDialog extends DialogFragment {
             Display display = windowManager.getDefaultDisplay();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
-            orient = screenWidth < screenHeight ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            orient = screenWidth < screenHeight ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         return orient;
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        Constants.isShow =false;
         try {
             manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
+            Constants.isShow =false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,6 +188,7 @@ public class GameBoxBottomDialog extends DialogFragment {
     private void initUser(String url){
         LogUtil.e("initUserm"+"Type  " +url );
         mProgressBar.setMax(100);
+        urlBuffer.setLength(0);
         if (Constants.GAME_KEFU_URL.equals(url)){
             urlBuffer.append(url);
         }else {
@@ -224,7 +226,7 @@ public class GameBoxBottomDialog extends DialogFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings settings = mWebView.getSettings();
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setWebChromeClient(new WebChromeClient(){
@@ -249,11 +251,13 @@ public class GameBoxBottomDialog extends DialogFragment {
         mWebView.setWebViewClient(new WebViewClient(){
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.e("initUserm"+"Type urlConection  " +url );
+                if (!Constants.isPlatformPage(view.getUrl()))
+                    return !url.startsWith("http"); // other sites' pages only follow web links
                 if (url.contains("sdk://view")) {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
                     String urlType = uri.getQueryParameter("url");
-                    if (ScreenOrient(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+                    if (ScreenOrient(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         PageJumpUtil.jumpWebViewActvity(getActivity(), urlType, true);
                     }else {
                         PageJumpUtil.jumpWebViewActvity(getActivity(), urlType, false);
@@ -305,6 +309,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                                     intent.setAction(Intent.ACTION_VIEW);
                                     getActivity().startActivity(intent);
                                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
+                                    break;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -380,7 +385,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                         startActivity(intent2);
                     }
                 }
-                return true;
+                return !url.startsWith("http");
             }
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

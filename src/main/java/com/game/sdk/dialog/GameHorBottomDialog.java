@@ -59,6 +59,7 @@ public class GameHorBottomDialog extends DialogFragment {
     public static GameHorBottomDialog newInstance(String url) {
         mWebUrl = url;
         Bundle args = new Bundle();
+        args.putString("url", url);
         GameHorBottomDialog fragment = new GameHorBottomDialog();
         fragment.setArguments(args);
         return fragment;
@@ -124,7 +125,7 @@ public class GameHorBottomDialog extends DialogFragment {
         }
 
 
-        initUser(mWebUrl);
+        initUser(getArguments().getString("url"));
 
         return view;
     }
@@ -147,8 +148,8 @@ public class GameHorBottomDialog extends DialogFragment {
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
             orient = screenWidth < screenHeight ?
-                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
-                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         return orient;
 
@@ -157,11 +158,11 @@ public class GameHorBottomDialog extends DialogFragment {
 
     @Override
     public  void show(FragmentManager fragmentManager, String dialog) {
-        Constants.isShow = false;
 
         try {
             fragmentManager.beginTransaction().remove(this).commit();
             super.show(fragmentManager, dialog);
+            Constants.isShow = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,6 +185,7 @@ public class GameHorBottomDialog extends DialogFragment {
     private void initUser(String url) {
         LogUtil.e("initUsermType  "+url);
         mProgressBar.setMax(100);
+        urlBuffer.setLength(0);
         if (!Constants.GAME_KEFU_URL.equals(url)){
             urlBuffer.append(url+"?");
             urlBuffer.append("agent="+PreferenceManager.getInstance().getGameChannel());
@@ -229,7 +231,7 @@ public class GameHorBottomDialog extends DialogFragment {
 
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -256,12 +258,14 @@ public class GameHorBottomDialog extends DialogFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String urlConection) {
 
             LogUtil.e("initUsermType urlConection  "+urlConection);
+            if (!Constants.isPlatformPage(view.getUrl()))
+                return !urlConection.startsWith("http"); // other sites' pages only follow web links
             if (urlConection.contains("sdk://view")){
                 //跳转新页面
                 Uri uri = Uri.parse(urlConection);
                 String protocol = uri.getScheme();
                 String rUrl = uri.getQueryParameter("url");//url要跳转的地址
-                if (ScreenOrient( getActivity())== ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+                if (ScreenOrient( getActivity())== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                     PageJumpUtil.jumpWebViewActvity( getActivity(),rUrl,true);
                 }else {
                     PageJumpUtil.jumpWebViewActvity( getActivity(),rUrl,false);
@@ -308,6 +312,7 @@ public class GameHorBottomDialog extends DialogFragment {
                                 in.setAction(Intent.ACTION_VIEW);
                                 getActivity().startActivity(in);
                                 mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
+                                break;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -398,7 +403,7 @@ public class GameHorBottomDialog extends DialogFragment {
 
             }
 
-            return true;
+            return !urlConection.startsWith("http");
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

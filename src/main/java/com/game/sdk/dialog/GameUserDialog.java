@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -84,6 +85,13 @@ public class GameUserDialog {
         mLoadingDialog = new Dialog(context, MResource.getIdByName(context, "style", "MyDialog"));
         mLoadingDialog.setCancelable(true);// 可以用“返回键”取消
         mLoadingDialog.setCanceledOnTouchOutside(true);// 点击外部可取消
+        mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (dialog == mLoadingDialog)
+                    cancelDialogForLoading();
+            }
+        });
         mLoadingDialog.setContentView(view,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 显示Dialog
@@ -197,6 +205,8 @@ public class GameUserDialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.e("initUsermType urlConection  " + url);
+                if (!Constants.isPlatformPage(view.getUrl()))
+                    return !url.startsWith("http"); // other sites' pages only follow web links
                 if (url.contains("sdk://view")) {
                     //  解析URL跳转
                     final Uri parse = Uri.parse(url);
@@ -244,6 +254,7 @@ public class GameUserDialog {
                                     intent.setAction(Intent.ACTION_VIEW);
                                     mContext.startActivity(intent);
                                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
+                                    break;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -294,7 +305,7 @@ public class GameUserDialog {
                     PreferenceManager.getInstance().setAccountPass(password);
                     PreferenceManager.getInstance().setUserName(username);
                 }
-                return true;
+                return !url.startsWith("http");
             }
 
             @Override

@@ -560,6 +560,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mTimeCount.cancel();
     }
 
 
@@ -999,6 +1000,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                                     int01.setAction(Intent.ACTION_VIEW);
                                     getActivity().startActivity(int01);
                                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
+                                    break;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -72,6 +72,7 @@ public class PayDialog extends DialogFragment {
     public static PayDialog newInstance(GamePayBean args) {
         mGamePayBean = args;
         Bundle bundle = new Bundle();
+        bundle.putSerializable("pay", args);
         PayDialog payDialog = new PayDialog();
         payDialog.setArguments(bundle);
         return payDialog;
@@ -101,6 +102,7 @@ public class PayDialog extends DialogFragment {
         dialogPay = (RelativeLayout) view.findViewById(dialogPayId);
         mWebView = (WebView) view.findViewById(pay_webivew_id);
         mProgressBar = (ProgressBar) view.findViewById(progress_pay_id);
+        mGamePayBean = (GamePayBean) getArguments().getSerializable("pay");
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         setCancelable(false);

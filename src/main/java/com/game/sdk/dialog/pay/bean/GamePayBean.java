@@ -1,6 +1,8 @@
 package com.game.sdk.dialog.pay.bean;
 
-public class GamePayBean {
+import java.io.Serializable;
+
+public class GamePayBean implements Serializable {
     private String amount;
     private String appId;
     private String attach;
