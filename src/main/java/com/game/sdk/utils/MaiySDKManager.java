@@ -119,10 +119,10 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
             EventBus.getDefault().register(this);
         }
         if (DevicesUtil.isScreenOriatationPortrait(activity)) {
-            GameBoxBottomDialog gameBoxBottomDialog = GameBoxBottomDialog.newInstance(Constants.GAME_KEFU_URL);
             if (gameBoxBottomDialog != null && gameBoxBottomDialog.getDialog() != null && gameBoxBottomDialog.getDialog().isShowing())
                 gameBoxBottomDialog.dismiss();
             else {
+                gameBoxBottomDialog = GameBoxBottomDialog.newInstance(Constants.GAME_KEFU_URL);
                 gameBoxBottomDialog.setActionCallBlack(this);
                 gameBoxBottomDialog.show(activity.getFragmentManager(), "GameActivityDialog");
             }
