@@ -48,7 +48,6 @@ public class GameBoxBottomDialog extends DialogFragment {
 
     WebView mWebView;
     ProgressBar mProgressBar;
-    private static String mWebUrl;
 
     private static GameRoleBean mGameRoleBean;
 
@@ -57,7 +56,6 @@ public class GameBoxBottomDialog extends DialogFragment {
     ActionCallBlack callBlack;
 
     public static GameBoxBottomDialog newInstance(String webUrl) {
-        mWebUrl=webUrl;
         Bundle args = new Bundle();
         args.putString("url", webUrl);
         GameBoxBottomDialog down_dialog= new GameBoxBottomDialog();

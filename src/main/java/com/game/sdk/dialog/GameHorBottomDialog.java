@@ -52,12 +52,10 @@ public class GameHorBottomDialog extends DialogFragment {
     WebView mWebView;
     private Context mContext;
     private static GameRoleBean mGameRoleBean;
-    private static String mWebUrl;
     ActionCallBlack callBlack;
     StringBuffer urlBuffer=new StringBuffer();
 
     public static GameHorBottomDialog newInstance(String url) {
-        mWebUrl = url;
         Bundle args = new Bundle();
         args.putString("url", url);
         GameHorBottomDialog fragment = new GameHorBottomDialog();

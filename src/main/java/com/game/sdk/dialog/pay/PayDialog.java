@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PayDialog extends DialogFragment {
     private boolean isSelectedStars = false;
-    private static GamePayBean mGamePayBean;
+    private GamePayBean mGamePayBean;
     RelativeLayout dialogPay;
     WebView mWebView;
     StringBuffer urlBuffer = new StringBuffer();
@@ -70,7 +70,6 @@ public class PayDialog extends DialogFragment {
     private volatile String pageUrl; // the page the WebView is on; only the platform's own may use the bridge
 
     public static PayDialog newInstance(GamePayBean args) {
-        mGamePayBean = args;
         Bundle bundle = new Bundle();
         bundle.putSerializable("pay", args);
         PayDialog payDialog = new PayDialog();
