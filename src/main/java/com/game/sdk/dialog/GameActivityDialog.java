@@ -34,8 +34,8 @@ public class GameActivityDialog extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String pkg = getActivity().getPackageName();
         View view = inflater.inflate(getResources().getIdentifier("fragment_activity_dialog", "layout", pkg), container, false);
-        mWebView = (WebView) view.findViewById(getResources().getIdentifier("activity_webview", "id", pkg));
-        closeView = (ImageView) view.findViewById(getResources().getIdentifier("activity_close", "id", pkg));
+        mWebView = view.findViewById(getResources().getIdentifier("activity_webview", "id", pkg));
+        closeView = view.findViewById(getResources().getIdentifier("activity_close", "id", pkg));
         closeView.setOnClickListener(this);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));

@@ -95,7 +95,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             decorViewParams.gravity = Gravity.BOTTOM|Gravity.FILL_HORIZONTAL;
 
             decorViewParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-            decorViewParams.width = (int) WindowUtil.dp2px(getActivity(), 360f);
+            decorViewParams.width = WindowUtil.dp2px(getActivity(), 360f);
 
             popWindow.setAttributes(decorViewParams);
         }else {
@@ -103,7 +103,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             WindowManager wm = getActivity().getWindowManager();
             Display display = wm.getDefaultDisplay();
             int screenWidth =(int) display.getWidth();
-            int screenHeigth =(int) display.getHeight();
+            int screenHeigth = display.getHeight();
             setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(getActivity(), "style","ActionSheetDialogStyle"));
             Window popWindow = getDialog().getWindow();
             popWindow.requestFeature(Window.FEATURE_NO_TITLE);
@@ -118,7 +118,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             // 指定在屏幕底端显示
             decorViewParams.gravity = Gravity.BOTTOM;
             // 高度为屏幕高度的一半
-            int heigth = (int)((double)( screenHeigth )  * 0.5);
+            int heigth = (int) (screenHeigth * 0.5);
             decorViewParams.height = heigth;
             decorViewParams.width = WindowManager.LayoutParams.MATCH_PARENT; // 指定宽度占满整个屏幕
 

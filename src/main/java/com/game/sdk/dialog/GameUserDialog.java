@@ -76,8 +76,8 @@ public class GameUserDialog {
 
         int id = mContext.getResources().getIdentifier("progress_trumbet", "id", mContext.getPackageName());
         int trumbet = mContext.getResources().getIdentifier("trumbet_webview", "id", mContext.getPackageName());
-        mProgressBar = (ProgressBar) view.findViewById(id);
-        mWebView = (WebView) view.findViewById(trumbet);
+        mProgressBar = view.findViewById(id);
+        mWebView = view.findViewById(trumbet);
         if (mLoadingDialog != null) {
             mLoadingDialog.cancel();
             mLoadingDialog = null;

@@ -145,200 +145,200 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getResources().getIdentifier("fragment_login",
                 "layout", getActivity().getPackageName()), container, false);
-        phoneLine = (RelativeLayout) view.findViewById(getResources().getIdentifier("phone_line",
+        phoneLine = view.findViewById(getResources().getIdentifier("phone_line",
                 "id", getActivity().getPackageName()));
-        relPhoneLogin = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_phone_login",
+        relPhoneLogin = view.findViewById(getResources().getIdentifier("rel_phone_login",
                 "id", getActivity().getPackageName()));
-        accountLine = (RelativeLayout) view.findViewById(getResources().getIdentifier("account_line",
+        accountLine = view.findViewById(getResources().getIdentifier("account_line",
                 "id", getActivity().getPackageName()));
-        relAccount = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_account",
+        relAccount = view.findViewById(getResources().getIdentifier("rel_account",
                 "id", getActivity().getPackageName()));
-        quickLine = (RelativeLayout) view.findViewById(getResources().getIdentifier("quick_line",
+        quickLine = view.findViewById(getResources().getIdentifier("quick_line",
                 "id", getActivity().getPackageName()));
-        phoneLogin = (TextView) view.findViewById(getResources().getIdentifier("phone_login",
+        phoneLogin = view.findViewById(getResources().getIdentifier("phone_login",
                 "id", getActivity().getPackageName()));
-        accountLogin = (TextView) view.findViewById(getResources().getIdentifier("account_login",
+        accountLogin = view.findViewById(getResources().getIdentifier("account_login",
                 "id", getActivity().getPackageName()));
-        quickLogin = (TextView) view.findViewById(getResources().getIdentifier("quick_login",
+        quickLogin = view.findViewById(getResources().getIdentifier("quick_login",
                 "id", getActivity().getPackageName()));
-        relQuickLogin = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_quick_login",
+        relQuickLogin = view.findViewById(getResources().getIdentifier("rel_quick_login",
                 "id", getActivity().getPackageName()));
-        relIne = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_ine",
+        relIne = view.findViewById(getResources().getIdentifier("rel_ine",
                 "id", getActivity().getPackageName()));
-        llDialogTitle = (LinearLayout) view.findViewById(getResources().getIdentifier("ll_dialog_title",
+        llDialogTitle = view.findViewById(getResources().getIdentifier("ll_dialog_title",
                 "id", getActivity().getPackageName()));
-        etPhoneCode = (EditText) view.findViewById(getResources().getIdentifier("et_phone_code",
+        etPhoneCode = view.findViewById(getResources().getIdentifier("et_phone_code",
                 "id", getActivity().getPackageName()));
-        phoneCode = (TextView) view.findViewById(getResources().getIdentifier("phone_code",
+        phoneCode = view.findViewById(getResources().getIdentifier("phone_code",
                 "id", getActivity().getPackageName()));
-        relCode = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_code",
+        relCode = view.findViewById(getResources().getIdentifier("rel_code",
                 "id", getActivity().getPackageName()));
-        login = (TextView) view.findViewById(getResources().getIdentifier("login",
+        login = view.findViewById(getResources().getIdentifier("login",
                 "id", getActivity().getPackageName()));
-        relLogin = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_login",
+        relLogin = view.findViewById(getResources().getIdentifier("rel_login",
                 "id", getActivity().getPackageName()));
-        etPhone = (EditText) view.findViewById(getResources().getIdentifier("et_phone",
+        etPhone = view.findViewById(getResources().getIdentifier("et_phone",
                 "id", getActivity().getPackageName()));
-        phoneTitle = (TextView) view.findViewById(getResources().getIdentifier("phone_title",
+        phoneTitle = view.findViewById(getResources().getIdentifier("phone_title",
                 "id", getActivity().getPackageName()));
-        relPhoneBg = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_phone_bg",
+        relPhoneBg = view.findViewById(getResources().getIdentifier("rel_phone_bg",
                 "id", getActivity().getPackageName()));
-        forgotIne = (RelativeLayout) view.findViewById(getResources().getIdentifier("forgot_ine",
+        forgotIne = view.findViewById(getResources().getIdentifier("forgot_ine",
                 "id", getActivity().getPackageName()));
-        etPass = (EditText) view.findViewById(getResources().getIdentifier("et_pass",
+        etPass = view.findViewById(getResources().getIdentifier("et_pass",
                 "id", getActivity().getPackageName()));
-        forgotCode = (TextView) view.findViewById(getResources().getIdentifier("forgot_code",
+        forgotCode = view.findViewById(getResources().getIdentifier("forgot_code",
                 "id", getActivity().getPackageName()));
-        relAccountPass = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_account_pass",
+        relAccountPass = view.findViewById(getResources().getIdentifier("rel_account_pass",
                 "id", getActivity().getPackageName()));
-        accountlogin = (TextView) view.findViewById(getResources().getIdentifier("accountlogin",
+        accountlogin = view.findViewById(getResources().getIdentifier("accountlogin",
                 "id", getActivity().getPackageName()));
-        relAccountLogin = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_account_login",
+        relAccountLogin = view.findViewById(getResources().getIdentifier("rel_account_login",
                 "id", getActivity().getPackageName()));
-        quickPass = (TextView) view.findViewById(getResources().getIdentifier("quick_pass",
+        quickPass = view.findViewById(getResources().getIdentifier("quick_pass",
                 "id", getActivity().getPackageName()));
-        relAccountBg = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_account_bg",
+        relAccountBg = view.findViewById(getResources().getIdentifier("rel_account_bg",
                 "id", getActivity().getPackageName()));
-        accountTitle = (TextView) view.findViewById(getResources().getIdentifier("account_title",
+        accountTitle = view.findViewById(getResources().getIdentifier("account_title",
                 "id", getActivity().getPackageName()));
-        etAccount = (EditText) view.findViewById(getResources().getIdentifier("et_account",
+        etAccount = view.findViewById(getResources().getIdentifier("et_account",
                 "id", getActivity().getPackageName()));
-        etQuickPass = (EditText) view.findViewById(getResources().getIdentifier("et_quick_pass",
+        etQuickPass = view.findViewById(getResources().getIdentifier("et_quick_pass",
                 "id", getActivity().getPackageName()));
-        relPass = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_pass",
+        relPass = view.findViewById(getResources().getIdentifier("rel_pass",
                 "id", getActivity().getPackageName()));
-        quickReigst = (TextView) view.findViewById(getResources().getIdentifier("quick_reigst",
+        quickReigst = view.findViewById(getResources().getIdentifier("quick_reigst",
                 "id", getActivity().getPackageName()));
-        relQuickReigst = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_quick_reigst",
+        relQuickReigst = view.findViewById(getResources().getIdentifier("rel_quick_reigst",
                 "id", getActivity().getPackageName()));
-        tvYhxy = (TextView) view.findViewById(getResources().getIdentifier("tv_yhxy",
+        tvYhxy = view.findViewById(getResources().getIdentifier("tv_yhxy",
                 "id", getActivity().getPackageName()));
-        quickAccount = (TextView) view.findViewById(getResources().getIdentifier("quick_account",
+        quickAccount = view.findViewById(getResources().getIdentifier("quick_account",
                 "id", getActivity().getPackageName()));
-        quickAccountName = (EditText) view.findViewById(getResources().getIdentifier("quick_account_name",
+        quickAccountName = view.findViewById(getResources().getIdentifier("quick_account_name",
                 "id", getActivity().getPackageName()));
-        relQuickAccount = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_quick_account",
+        relQuickAccount = view.findViewById(getResources().getIdentifier("rel_quick_account",
                 "id", getActivity().getPackageName()));
-        quickTitle = (TextView) view.findViewById(getResources().getIdentifier("quick_title",
+        quickTitle = view.findViewById(getResources().getIdentifier("quick_title",
                 "id", getActivity().getPackageName()));
-        relQuickBg = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_quick_bg",
+        relQuickBg = view.findViewById(getResources().getIdentifier("rel_quick_bg",
                 "id", getActivity().getPackageName()));
-        imageForgotClose = (ImageView) view.findViewById(getResources().getIdentifier("image_forgot_close",
+        imageForgotClose = view.findViewById(getResources().getIdentifier("image_forgot_close",
                 "id", getActivity().getPackageName()));
-        forgotSelectTitle = (TextView) view.findViewById(getResources().getIdentifier("forgot_select_title",
+        forgotSelectTitle = view.findViewById(getResources().getIdentifier("forgot_select_title",
                 "id", getActivity().getPackageName()));
-        relForgotTitle = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_forgot_title",
+        relForgotTitle = view.findViewById(getResources().getIdentifier("rel_forgot_title",
                 "id", getActivity().getPackageName()));
-        forgotLine = (View) view.findViewById(getResources().getIdentifier("forgot_line",
+        forgotLine = view.findViewById(getResources().getIdentifier("forgot_line",
                 "id", getActivity().getPackageName()));
-        textForgotPs = (TextView) view.findViewById(getResources().getIdentifier("text_forgot_ps",
+        textForgotPs = view.findViewById(getResources().getIdentifier("text_forgot_ps",
                 "id", getActivity().getPackageName()));
-        llForgot = (RelativeLayout) view.findViewById(getResources().getIdentifier("ll_forgot",
+        llForgot = view.findViewById(getResources().getIdentifier("ll_forgot",
                 "id", getActivity().getPackageName()));
-        textForgotAccount = (TextView) view.findViewById(getResources().getIdentifier("text_forgot_account",
+        textForgotAccount = view.findViewById(getResources().getIdentifier("text_forgot_account",
                 "id", getActivity().getPackageName()));
-        llForgotAccount = (RelativeLayout) view.findViewById(getResources().getIdentifier("ll_forgot_account",
+        llForgotAccount = view.findViewById(getResources().getIdentifier("ll_forgot_account",
                 "id", getActivity().getPackageName()));
-        textForgotAccountPs = (TextView) view.findViewById(getResources().getIdentifier("text_forgot_account_ps",
+        textForgotAccountPs = view.findViewById(getResources().getIdentifier("text_forgot_account_ps",
                 "id", getActivity().getPackageName()));
         getResources().getIdentifier("dialog_forgot01", "id", getActivity().getPackageName());
-        relForgot = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_forgot",
+        relForgot = view.findViewById(getResources().getIdentifier("rel_forgot",
                 "id", getActivity().getPackageName()));
-        llForgotPs = (RelativeLayout) view.findViewById(getResources().getIdentifier("ll_forgot_ps",
+        llForgotPs = view.findViewById(getResources().getIdentifier("ll_forgot_ps",
                 "id", getActivity().getPackageName()));
-        imageRetrieveClose = (ImageView) view.findViewById(getResources().getIdentifier("image_retrieve_close",
+        imageRetrieveClose = view.findViewById(getResources().getIdentifier("image_retrieve_close",
                 "id", getActivity().getPackageName()));
-        forgotRetrieveTitle = (TextView) view.findViewById(getResources().getIdentifier("forgot_retrieve_title",
+        forgotRetrieveTitle = view.findViewById(getResources().getIdentifier("forgot_retrieve_title",
                 "id", getActivity().getPackageName()));
-        relRetrieveTitle = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_retrieve_title",
+        relRetrieveTitle = view.findViewById(getResources().getIdentifier("rel_retrieve_title",
                 "id", getActivity().getPackageName()));
-        retrieveLine = (View) view.findViewById(getResources().getIdentifier("retrieve_line",
+        retrieveLine = view.findViewById(getResources().getIdentifier("retrieve_line",
                 "id", getActivity().getPackageName()));
-        accountRetrivePhone = (EditText) view.findViewById(getResources().getIdentifier("account_retrive_phone",
+        accountRetrivePhone = view.findViewById(getResources().getIdentifier("account_retrive_phone",
                 "id", getActivity().getPackageName()));
-        relRetrieve = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_retrieve",
+        relRetrieve = view.findViewById(getResources().getIdentifier("rel_retrieve",
                 "id", getActivity().getPackageName()));
-        imagePassClose = (ImageView) view.findViewById(getResources().getIdentifier("image_pass_close",
+        imagePassClose = view.findViewById(getResources().getIdentifier("image_pass_close",
                 "id", getActivity().getPackageName()));
-        relRetrievePassTitle = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_retrieve_pass_title",
+        relRetrievePassTitle = view.findViewById(getResources().getIdentifier("rel_retrieve_pass_title",
                 "id", getActivity().getPackageName()));
-        retrievePassLine = (View) view.findViewById(getResources().getIdentifier("retrieve_pass_line",
+        retrievePassLine = view.findViewById(getResources().getIdentifier("retrieve_pass_line",
                 "id", getActivity().getPackageName()));
-        etPsCode = (EditText) view.findViewById(getResources().getIdentifier("et_ps_code",
+        etPsCode = view.findViewById(getResources().getIdentifier("et_ps_code",
                 "id", getActivity().getPackageName()));
-        relReceiveBg = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_receive_bg",
+        relReceiveBg = view.findViewById(getResources().getIdentifier("rel_receive_bg",
                 "id", getActivity().getPackageName()));
-        relReceiveSure = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_receive_sure",
+        relReceiveSure = view.findViewById(getResources().getIdentifier("rel_receive_sure",
                 "id", getActivity().getPackageName()));
-        relRetrievePass = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_retrieve_pass",
+        relRetrievePass = view.findViewById(getResources().getIdentifier("rel_retrieve_pass",
                 "id", getActivity().getPackageName()));
-        retrivePs = (RelativeLayout) view.findViewById(getResources().getIdentifier("retrive_ps",
+        retrivePs = view.findViewById(getResources().getIdentifier("retrive_ps",
                 "id", getActivity().getPackageName()));
-        relIntr = (LinearLayout) view.findViewById(getResources().getIdentifier("rel_intr",
+        relIntr = view.findViewById(getResources().getIdentifier("rel_intr",
                 "id", getActivity().getPackageName()));
-        iimageHelp = (ImageView) view.findViewById(getResources().getIdentifier("iimage_help",
+        iimageHelp = view.findViewById(getResources().getIdentifier("iimage_help",
                 "id", getActivity().getPackageName()));
-        selectAccount = (TextView) view.findViewById(getResources().getIdentifier("select_account",
+        selectAccount = view.findViewById(getResources().getIdentifier("select_account",
                 "id", getActivity().getPackageName()));
-        addAccount = (TextView) view.findViewById(getResources().getIdentifier("add_account",
+        addAccount = view.findViewById(getResources().getIdentifier("add_account",
                 "id", getActivity().getPackageName()));
-        relAdd = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_add",
+        relAdd = view.findViewById(getResources().getIdentifier("rel_add",
                 "id", getActivity().getPackageName()));
-        imageSelect = (ImageView) view.findViewById(getResources().getIdentifier("image_select",
+        imageSelect = view.findViewById(getResources().getIdentifier("image_select",
                 "id", getActivity().getPackageName()));
-        tvMoren = (TextView) view.findViewById(getResources().getIdentifier("tv_moren",
+        tvMoren = view.findViewById(getResources().getIdentifier("tv_moren",
                 "id", getActivity().getPackageName()));
-        trumbetIcon = (ImageView) view.findViewById(getResources().getIdentifier("trumbet_icon",
+        trumbetIcon = view.findViewById(getResources().getIdentifier("trumbet_icon",
                 "id", getActivity().getPackageName()));
-        trumbetTitle = (TextView) view.findViewById(getResources().getIdentifier("trumbet_title",
+        trumbetTitle = view.findViewById(getResources().getIdentifier("trumbet_title",
                 "id", getActivity().getPackageName()));
-        switchAccount = (TextView) view.findViewById(getResources().getIdentifier("switch_account",
+        switchAccount = view.findViewById(getResources().getIdentifier("switch_account",
                 "id", getActivity().getPackageName()));
-        relTrumbetTitle = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_trumbet_title",
+        relTrumbetTitle = view.findViewById(getResources().getIdentifier("rel_trumbet_title",
                 "id", getActivity().getPackageName()));
-        trubentLine = (View) view.findViewById(getResources().getIdentifier("trubent_line",
+        trubentLine = view.findViewById(getResources().getIdentifier("trubent_line",
                 "id", getActivity().getPackageName()));
-        gameAccountClose = (ImageView) view.findViewById(getResources().getIdentifier("game_account_close",
+        gameAccountClose = view.findViewById(getResources().getIdentifier("game_account_close",
                 "id", getActivity().getPackageName()));
-        relTrumbet = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_trumbet",
+        relTrumbet = view.findViewById(getResources().getIdentifier("rel_trumbet",
                 "id", getActivity().getPackageName()));
-        dialogTrumbet = (RelativeLayout) view.findViewById(getResources().getIdentifier("dialog_trumbet",
+        dialogTrumbet = view.findViewById(getResources().getIdentifier("dialog_trumbet",
                 "id", getActivity().getPackageName()));
-        phoneError = (TextView) view.findViewById(getResources().getIdentifier("phone_error",
+        phoneError = view.findViewById(getResources().getIdentifier("phone_error",
                 "id", getActivity().getPackageName()));
-        imageTrumpetClose = (ImageView) view.findViewById(getResources().getIdentifier("image_trumpet_close",
+        imageTrumpetClose = view.findViewById(getResources().getIdentifier("image_trumpet_close",
                 "id", getActivity().getPackageName()));
-        trumpetTitle = (TextView) view.findViewById(getResources().getIdentifier("trumpet_title",
+        trumpetTitle = view.findViewById(getResources().getIdentifier("trumpet_title",
                 "id", getActivity().getPackageName()));
-        relTrumpetTitle = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_trumpet_title",
+        relTrumpetTitle = view.findViewById(getResources().getIdentifier("rel_trumpet_title",
                 "id", getActivity().getPackageName()));
-        trumpetLine = (View) view.findViewById(getResources().getIdentifier("trumpet_line",
+        trumpetLine = view.findViewById(getResources().getIdentifier("trumpet_line",
                 "id", getActivity().getPackageName()));
-        ttextAccountName = (EditText) view.findViewById(getResources().getIdentifier("ttext_account_name",
+        ttextAccountName = view.findViewById(getResources().getIdentifier("ttext_account_name",
                 "id", getActivity().getPackageName()));
-        addName = (TextView) view.findViewById(getResources().getIdentifier("add_name",
+        addName = view.findViewById(getResources().getIdentifier("add_name",
                 "id", getActivity().getPackageName()));
-        relAddName = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_add_name",
+        relAddName = view.findViewById(getResources().getIdentifier("rel_add_name",
                 "id", getActivity().getPackageName()));
-        relTrumpet = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_trumpet",
+        relTrumpet = view.findViewById(getResources().getIdentifier("rel_trumpet",
                 "id", getActivity().getPackageName()));
-        relAddTrumpet = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_add_trumpet",
+        relAddTrumpet = view.findViewById(getResources().getIdentifier("rel_add_trumpet",
                 "id", getActivity().getPackageName()));
-        register_error = (TextView) view.findViewById(getResources().getIdentifier("register_error",
+        register_error = view.findViewById(getResources().getIdentifier("register_error",
                 "id", getActivity().getPackageName()));
-        et_password = (TextView) view.findViewById(getResources().getIdentifier("et_password",
+        et_password = view.findViewById(getResources().getIdentifier("et_password",
                 "id", getActivity().getPackageName()));
-        retrive_phone_code = (TextView) view.findViewById(getResources().getIdentifier("retrive_phone_code",
+        retrive_phone_code = view.findViewById(getResources().getIdentifier("retrive_phone_code",
                 "id", getActivity().getPackageName()));
-        mProgressBar = (ProgressBar) view.findViewById(getResources().getIdentifier("progress_trumbet",
+        mProgressBar = view.findViewById(getResources().getIdentifier("progress_trumbet",
                 "id", getActivity().getPackageName()));
-        mWebView = (WebView) view.findViewById(getResources().getIdentifier("trumbet_webview",
+        mWebView = view.findViewById(getResources().getIdentifier("trumbet_webview",
                 "id", getActivity().getPackageName()));
-        veriifyWebview = (WebView) view.findViewById(getResources().getIdentifier("verify_webview",
+        veriifyWebview = view.findViewById(getResources().getIdentifier("verify_webview",
                 "id", getActivity().getPackageName()));
-        relRetrive = (RelativeLayout) view.findViewById(getResources().getIdentifier("rel_retrive",
+        relRetrive = view.findViewById(getResources().getIdentifier("rel_retrive",
                 "id", getActivity().getPackageName()));
-        dialogeRtrive = (RelativeLayout) view.findViewById(getResources().getIdentifier("dialog_retrive",
+        dialogeRtrive = view.findViewById(getResources().getIdentifier("dialog_retrive",
                 "id", getActivity().getPackageName()));
 
 

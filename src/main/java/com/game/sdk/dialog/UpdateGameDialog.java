@@ -34,10 +34,10 @@ public class UpdateGameDialog extends DialogFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String pkg = getActivity().getPackageName();
         View view = inflater.inflate(getResources().getIdentifier("fragment_update_game", "layout", pkg), container, false);
-        TextView version = (TextView) view.findViewById(getResources().getIdentifier("update_version", "id", pkg));
-        TextView content = (TextView) view.findViewById(getResources().getIdentifier("update_content", "id", pkg));
-        updateGame = (TextView) view.findViewById(getResources().getIdentifier("update_game", "id", pkg));
-        updateClose = (ImageView) view.findViewById(getResources().getIdentifier("update_close", "id", pkg));
+        TextView version = view.findViewById(getResources().getIdentifier("update_version", "id", pkg));
+        TextView content = view.findViewById(getResources().getIdentifier("update_content", "id", pkg));
+        updateGame = view.findViewById(getResources().getIdentifier("update_game", "id", pkg));
+        updateClose = view.findViewById(getResources().getIdentifier("update_close", "id", pkg));
         updateGame.setOnClickListener(this);
         updateClose.setOnClickListener(this);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -33,7 +33,7 @@ public class WebVerifyDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String pkg = getActivity().getPackageName();
         View view = inflater.inflate(getResources().getIdentifier("fragment_web_verify", "layout", pkg), container, false);
-        mWebView = (WebView) view.findViewById(getResources().getIdentifier("verify_webview", "id", pkg));
+        mWebView = view.findViewById(getResources().getIdentifier("verify_webview", "id", pkg));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
 

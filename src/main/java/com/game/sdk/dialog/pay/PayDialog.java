@@ -98,9 +98,9 @@ public class PayDialog extends DialogFragment {
         int dialogPayId = getResources().getIdentifier("dialog_pay", "id", getActivity().getPackageName());
         int pay_webivew_id = getResources().getIdentifier("pay_webview", "id", getActivity().getPackageName());
         int progress_pay_id = getResources().getIdentifier("progress_pay", "id", getActivity().getPackageName());
-        dialogPay = (RelativeLayout) view.findViewById(dialogPayId);
-        mWebView = (WebView) view.findViewById(pay_webivew_id);
-        mProgressBar = (ProgressBar) view.findViewById(progress_pay_id);
+        dialogPay = view.findViewById(dialogPayId);
+        mWebView = view.findViewById(pay_webivew_id);
+        mProgressBar = view.findViewById(progress_pay_id);
         mGamePayBean = (GamePayBean) getArguments().getSerializable("pay");
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);

@@ -27,9 +27,9 @@ public class WebViewActivity extends Activity {
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         String pkg = getPackageName();
         setContentView(getResources().getIdentifier("activity_web_view", "layout", pkg));
-        mWebView = (WebView) findViewById(getResources().getIdentifier("web_webview", "id", pkg));
-        mProgressBar = (ProgressBar) findViewById(getResources().getIdentifier("web_progress", "id", pkg));
-        ImageView close = (ImageView) findViewById(getResources().getIdentifier("web_close", "id", pkg));
+        mWebView = findViewById(getResources().getIdentifier("web_webview", "id", pkg));
+        mProgressBar = findViewById(getResources().getIdentifier("web_progress", "id", pkg));
+        ImageView close = findViewById(getResources().getIdentifier("web_close", "id", pkg));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
