@@ -136,7 +136,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 int uiOptions;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -284,7 +284,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                     }else {
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < stringArray.length; i++) {
                             String str = stringArray[i];
                             boolean checkApKisExist = checkApKisExist(getActivity(), str);
                             if (checkApKisExist) {

@@ -227,7 +227,7 @@ public class GameHorBottomDialog extends DialogFragment {
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -306,7 +306,7 @@ public class GameHorBottomDialog extends DialogFragment {
                                     in.putExtra("from_type", "");
                                 }
                                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                in.setAction("android.intent.action.MAIN");
+                                in.setAction(Intent.ACTION_MAIN);
                                 in.setAction(Intent.ACTION_VIEW);
                                 getActivity().startActivity(in);
                                 mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");

@@ -903,7 +903,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上按兼容模式加载混合内容
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -976,7 +976,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                             e.printStackTrace();
                         }
                     } else {
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < packageNames.length; i++) {
                             String packageName = packageNames[i];
 
                             if (checkApKisExist(getActivity(), packageName)) {
@@ -1190,11 +1190,11 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
         webSettings.setAppCacheEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
-        veriifyWebview.setBackgroundColor(0);
+        veriifyWebview.setBackgroundColor(Color.TRANSPARENT);
         LogUtil.e("GameSDK_Log.toString()==urlConection  " + mCaptchaUrl);
 
         veriifyWebview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上按兼容模式加载混合内容
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

@@ -359,7 +359,7 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
         // startActivity throws ActivityNotFoundException when no installed app handles ACTION_VIEW
         // for this url.
         Uri uri = Uri.parse(gameUpdateBean.getData().getUrl());
-        activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public void setActionCallBlack(InitCallback callBlack) {

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -94,7 +95,7 @@ public class PayDialog extends DialogFragment {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(0));
+        getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
         int dialogPayId = getResources().getIdentifier("dialog_pay", "id", getActivity().getPackageName());
         int pay_webivew_id = getResources().getIdentifier("pay_webview", "id", getActivity().getPackageName());
         int progress_pay_id = getResources().getIdentifier("progress_pay", "id", getActivity().getPackageName());
@@ -204,7 +205,7 @@ public class PayDialog extends DialogFragment {
             mWebView.getSettings().setDomStorageEnabled(true);
             mWebView.getSettings().setGeolocationEnabled(true);
             mWebView.addJavascriptInterface(new JsToJava(), "aoyou");
-            mWebView.setBackgroundColor(0); // 设置背景色
+            mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
             //滚动条样式
             mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -359,7 +360,7 @@ public class PayDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                     } else {
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < gameBoxAPP.length; i++) {
                             String packageName = gameBoxAPP[i];
                             if (checkApKisExist(getActivity(), packageName)) {
                                 try {
@@ -377,8 +378,8 @@ public class PayDialog extends DialogFragment {
                                         intent.putExtra("from_type", "");
                                     }
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setAction("android.intent.action.MAIN");
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_MAIN);
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     getActivity().startActivity(intent);
                                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
                                     break;
@@ -446,7 +447,7 @@ public class PayDialog extends DialogFragment {
         Intent intent;
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
