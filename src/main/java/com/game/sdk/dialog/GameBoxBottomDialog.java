@@ -102,7 +102,6 @@ public class GameBoxBottomDialog extends DialogFragment {
 
             WindowManager wm = getActivity().getWindowManager();
             Display display = wm.getDefaultDisplay();
-            int screenWidth =(int) display.getWidth();
             int screenHeigth = display.getHeight();
             setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(getActivity(), "style","ActionSheetDialogStyle"));
             Window popWindow = getDialog().getWindow();
@@ -118,8 +117,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             // 指定在屏幕底端显示
             decorViewParams.gravity = Gravity.BOTTOM;
             // 高度为屏幕高度的一半
-            int heigth = (int) (screenHeigth * 0.5);
-            decorViewParams.height = heigth;
+            decorViewParams.height = (int) (screenHeigth * 0.5);
             decorViewParams.width = WindowManager.LayoutParams.MATCH_PARENT; // 指定宽度占满整个屏幕
 
             popWindow.setAttributes(decorViewParams);
@@ -223,8 +221,7 @@ public class GameBoxBottomDialog extends DialogFragment {
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WebSettings settings = mWebView.getSettings();
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSeting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setWebChromeClient(new WebChromeClient(){
@@ -253,7 +250,6 @@ public class GameBoxBottomDialog extends DialogFragment {
                     return !url.startsWith("http"); // other sites' pages only follow web links
                 if (url.contains("sdk://view")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String urlType = uri.getQueryParameter("url");
                     if (ScreenOrient(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         PageJumpUtil.jumpWebViewActvity(getActivity(), urlType, true);
@@ -262,8 +258,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                     }
                 }else if(url.contains("box9917://")){
                     LogUtil.e("urlConection+  "+url);
-                    String splite_url = "//";
-                    String[] split = url.split(splite_url);
+                    String[] split = url.split("//");
                     String[] stringArray = {
                         "com.aoyou.yx9917",
                         "com.aoyou.btwtg3",
@@ -286,8 +281,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                     }else {
                         for (int i = 0; i < stringArray.length; i++) {
                             String str = stringArray[i];
-                            boolean checkApKisExist = checkApKisExist(getActivity(), str);
-                            if (checkApKisExist) {
+                            if (checkApKisExist(getActivity(), str)) {
                                 try {
                                     ComponentName componentName = new ComponentName(str, "com.gznb.game.ui.main.activity.MainActivity");
                                     Intent intent = new Intent();
@@ -316,7 +310,6 @@ public class GameBoxBottomDialog extends DialogFragment {
                     }
                 }else if (url.contains("sdk://reenter-game")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String xhid = uri.getQueryParameter("altUsername");
                     String password = uri.getQueryParameter("auto");
                     if (callBlack != null){
@@ -330,21 +323,18 @@ public class GameBoxBottomDialog extends DialogFragment {
                     }
                 }else if (url.startsWith("sdk://browser")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     Uri webUri = Uri.parse(uri.getQueryParameter("url"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
                     startActivity(intent);
                 }else if (url.startsWith("sdk://password-change")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String username = uri.getQueryParameter("username");
                     String password = uri.getQueryParameter("password");
                     LogUtil.e("initUserm"+"Type username  " +username );
                     PreferenceManager.getInstance().setAccountPass(password);
                     PreferenceManager.getInstance().setUserName(username);
                 }else if (url.startsWith("weixin://")) {
-                    boolean checkUrlScheme = checkUrlScheme(url);
-                    if (checkUrlScheme){
+                    if (checkUrlScheme(url)){
                         Uri parse = Uri.parse(url);
                         Intent intent2 = new Intent();
                         intent2.setAction(Intent.ACTION_VIEW);
@@ -353,8 +343,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                         startActivity(intent2);
                     }
                 }else if (url.startsWith("mqqapi://")) {
-                    boolean checkUrlScheme = checkUrlScheme(url);
-                    if (checkUrlScheme){
+                    if (checkUrlScheme(url)){
                         Uri parse = Uri.parse(url);
                         Intent intent2 = new Intent();
                         intent2.setAction(Intent.ACTION_VIEW);
@@ -363,8 +352,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                         startActivity(intent2);
                     }
                 }else if (url.startsWith("kwai://")) {
-                    boolean checkUrlScheme = checkUrlScheme(url);
-                    if (checkUrlScheme){
+                    if (checkUrlScheme(url)){
                         Uri parse = Uri.parse(url);
                         Intent intent2 = new Intent();
                         intent2.setAction(Intent.ACTION_VIEW);
@@ -373,8 +361,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                         startActivity(intent2);
                     }
                 }else if (url.startsWith("snssdk1128://")) {
-                    boolean checkUrlScheme = checkUrlScheme(url);
-                    if (checkUrlScheme){
+                    if (checkUrlScheme(url)){
                         Uri parse = Uri.parse(url);
                         Intent intent2 = new Intent();
                         intent2.setAction(Intent.ACTION_VIEW);
@@ -407,8 +394,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             if (pkgname == null || "".equals(pkgname))
                 return false;
             try {
-                boolean checkUrlScheme = checkUrlScheme(pkgname);
-                if (checkUrlScheme)
+                if (checkUrlScheme(pkgname))
                     return true;
                 else{
                     getActivity().getPackageManager().getApplicationInfo(pkgname, PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -426,8 +412,7 @@ public class GameBoxBottomDialog extends DialogFragment {
             if (pkgname == null || "".equals(pkgname))
                 return false;
             try {
-                boolean checkUrlScheme = checkUrlScheme(pkgname);
-                if (checkUrlScheme)
+                if (checkUrlScheme(pkgname))
                     return true;
                 else{
                     getActivity().getPackageManager().getApplicationInfo(pkgname, PackageManager.GET_UNINSTALLED_PACKAGES);

@@ -98,10 +98,6 @@ public class GameHorBottomDialog extends DialogFragment {
 
         }else {
             Display display = getActivity().getWindowManager().getDefaultDisplay();
-            //得到屏幕的宽度和高度
-            int screenWidth = display.getWidth();
-            int screenHeight = display.getHeight();
-
             setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(getActivity(), "style", "ActionSheetDialogStyle"));
             Window window = getDialog().getWindow();
             // 设置无标题
@@ -261,7 +257,6 @@ public class GameHorBottomDialog extends DialogFragment {
             if (urlConection.contains("sdk://view")){
                 //跳转新页面
                 Uri uri = Uri.parse(urlConection);
-                String protocol = uri.getScheme();
                 String rUrl = uri.getQueryParameter("url");//url要跳转的地址
                 if (ScreenOrient( getActivity())== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                     PageJumpUtil.jumpWebViewActvity( getActivity(),rUrl,true);
@@ -273,7 +268,6 @@ public class GameHorBottomDialog extends DialogFragment {
                 LogUtil.e("urlConection+  "+urlConection);
 
                 String[] apArr = urlConection.split("//");
-                boolean isSucscheme;
                 String[] pg = {"com.aoyou.yx9917", "com.aoyou.btwtg3", "com.zhangjian.haiwan"};
                 if (checkUrlScheme(urlConection)) {
                     try {
@@ -288,9 +282,7 @@ public class GameHorBottomDialog extends DialogFragment {
                     }
                 } else {
                     for (String s : pg) {
-                        boolean state = checkApKisExist(getActivity(), s);
-                        isSucscheme = state;
-                        if (isSucscheme) {
+                        if (checkApKisExist(getActivity(), s)) {
                             try {
                                 ComponentName cname = new ComponentName(s, "com.gznb.game.ui.main.activity.MainActivity");
                                 Intent in = new Intent();
@@ -320,7 +312,6 @@ public class GameHorBottomDialog extends DialogFragment {
 
             }else if (urlConection.contains("sdk://reenter-game")){
                 Uri uri = Uri.parse(urlConection);
-                String protocol = uri.getScheme();
                 String altUsername = uri.getQueryParameter("altUsername");//小号
                 String is_default = uri.getQueryParameter("auto");//是否是默认登录的小号
                 if (callBlack!=null){
@@ -340,7 +331,6 @@ public class GameHorBottomDialog extends DialogFragment {
             }else if(urlConection.startsWith("sdk://browser")){
                 //跳转网页
                 Uri uri = Uri.parse(urlConection);
-                String protocol = uri.getScheme();
                 String rUrl = uri.getQueryParameter("url");//url要跳转的地址
                 Uri uri1 = Uri.parse(rUrl);
                 startActivity(new Intent(
@@ -348,7 +338,6 @@ public class GameHorBottomDialog extends DialogFragment {
             }else if (urlConection.startsWith("sdk://password-change")){
                 //修改密码
                 Uri uri = Uri.parse(urlConection);
-                String protocol = uri.getScheme();
                 String username = uri.getQueryParameter("username");//账号
                 String password = uri.getQueryParameter("password");//密码
                 LogUtil.e("initUsermType username  "+username);

@@ -110,7 +110,6 @@ public class GameUserDialog {
             window.setAttributes(layoutParams);
         } else {
             Display d = context.getWindowManager().getDefaultDisplay();
-            int width = d.getWidth();
             int height = d.getHeight();
             Window window = mLoadingDialog.getWindow();
             View decorView = mLoadingDialog.getWindow().getDecorView();
@@ -140,25 +139,24 @@ public class GameUserDialog {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initUser(String urlType) {
-        int len = urlBuffer.length();
-        urlBuffer.delete(0, len);
+        urlBuffer.delete(0, urlBuffer.length());
         LogUtil.e("initUsermType  " + urlType);
 
         mProgressBar.setMax(100);
         if (!Constants.USER_CENTER_URL.equals(urlType)) {
             urlBuffer.append(urlType + "?");
-            urlBuffer.append("agent" + "=" + PreferenceManager.getInstance().getGameChannel());
+            urlBuffer.append("agent=" + PreferenceManager.getInstance().getGameChannel());
             String sdkDeviceId = PreferenceManager.getInstance().getSdkDeviceId();
             if (!TextUtils.isEmpty(sdkDeviceId)) {
-                urlBuffer.append("&imei" + "=" + sdkDeviceId);
+                urlBuffer.append("&imei=" + sdkDeviceId);
             }
-            urlBuffer.append("&appId" + "=" + PreferenceManager.getInstance().getGameAppid());
-            urlBuffer.append("&gameId" + "=" + PreferenceManager.getInstance().getGameId());
-            urlBuffer.append("&token" + "=" + PreferenceManager.getInstance().getAccessToken());
-            urlBuffer.append("&username" + "=" + PreferenceManager.getInstance().getUserName());
-            urlBuffer.append("&altUsername" + "=" + PreferenceManager.getInstance().getXHUserName());
-            urlBuffer.append("&roleId" + "=" + PreferenceManager.getInstance().getGameRoleID());
-            urlBuffer.append("&serverId" + "=" + PreferenceManager.getInstance().getGameServerId());
+            urlBuffer.append("&appId=" + PreferenceManager.getInstance().getGameAppid());
+            urlBuffer.append("&gameId=" + PreferenceManager.getInstance().getGameId());
+            urlBuffer.append("&token=" + PreferenceManager.getInstance().getAccessToken());
+            urlBuffer.append("&username=" + PreferenceManager.getInstance().getUserName());
+            urlBuffer.append("&altUsername=" + PreferenceManager.getInstance().getXHUserName());
+            urlBuffer.append("&roleId=" + PreferenceManager.getInstance().getGameRoleID());
+            urlBuffer.append("&serverId=" + PreferenceManager.getInstance().getGameServerId());
         } else {
             urlBuffer.append(urlType);
         }
@@ -210,7 +208,6 @@ public class GameUserDialog {
                 if (url.contains("sdk://view")) {
                     //  解析URL跳转
                     final Uri parse = Uri.parse(url);
-                    String scheme = parse.getScheme();
                     String url_ = parse.getQueryParameter("url");
                     if (!DevicesUtil.isScreenOriatationPortrait(mContext)) {
                         PageJumpUtil.jumpWebViewActvity(mContext, url_, true);
@@ -231,8 +228,7 @@ public class GameUserDialog {
 
                         for (int kk = 0; kk < apks.length; kk++) {
                             String packageName = apks[kk];
-                            boolean is = checkApKisExist(mContext, packageName);
-                            if (is) {
+                            if (checkApKisExist(mContext, packageName)) {
                                 try {
                                     String classnames = "com.gznb.game.ui.main.activity.MainActivity";//对应包名下的某个启动页的类
                                     ComponentName cn = new ComponentName(packageName,
@@ -273,7 +269,6 @@ public class GameUserDialog {
                     return true;
                 } else if (url.contains("sdk://reenter-game")) {
                     final Uri parse = Uri.parse(url);
-                    String scheme = parse.getScheme();
                     String altUsername = parse.getQueryParameter("altUsername");
                     String auto = parse.getQueryParameter("auto");
                     if (callBlack != null) {
@@ -291,14 +286,12 @@ public class GameUserDialog {
                     return true;
                 } else if (url.startsWith("sdk://browser")) {
                     final Uri parse = Uri.parse(url);
-                    String scheme = parse.getScheme();
                     String url_ = parse.getQueryParameter("url");
                     Uri weburi = Uri.parse(url_);
                     Intent intent = new Intent(Intent.ACTION_VIEW, weburi);
                     mContext.startActivity(intent);
                 } else if (url.startsWith("sdk://password-change")) {
                     final Uri parse = Uri.parse(url);
-                    String scheme = parse.getScheme();
                     String username = parse.getQueryParameter("username");
                     String password = parse.getQueryParameter("password");
                     LogUtil.e("initUsermType username  " + username);
@@ -351,8 +344,7 @@ public class GameUserDialog {
         // 获取最适当的app打开该scheme
         Intent customIntent = new Intent(Intent.ACTION_VIEW, uri);
         List<ResolveInfo> activityLists = mContext.getPackageManager().queryIntentActivities(customIntent, 0);
-        boolean isAppInstalled = (!activityLists.isEmpty());
-        return isAppInstalled;
+        return !activityLists.isEmpty();
 
     }
 

@@ -945,7 +945,6 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                     return true;
                 } else if (url.contains("sdk://enter-game")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String loginToken = uri.getQueryParameter("altUsername");
                     String isDefaultLogin = uri.getQueryParameter("auto");
                     PreferenceManager.getInstance().setXHUserName(loginToken);
@@ -1214,7 +1213,6 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                 if (url.contains("sdk://captcha")) {
                     Constants.isVerifyFalse = true;
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String captcharandstr = uri.getQueryParameter("randstr");
                     String captchaticket = uri.getQueryParameter("ticket");
                     Constants.captcharandstr = captcharandstr;

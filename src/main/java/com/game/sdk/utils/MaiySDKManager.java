@@ -45,8 +45,6 @@ import com.ssy185.sdk.gamehelper.GameHelper;
 import com.ssy185.sdk.gamehelper.InitCallback;
 import com.ssy185.sdk.gamehelper.Jni;
 
-import java.util.Random;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -167,14 +165,6 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
                 // mCallback is whichever callback the most recent show, switch or login call
                 // stored; with none stored, only the status flag and event are updated.
                 if (mCallback != null) {
-                    long timestamp = System.currentTimeMillis() / 1000;
-                    int nextInt = new Random().nextInt(20) % 11;
-                    PreferenceManager.getInstance().getAccessToken();
-                    PreferenceManager.getInstance().getUserName();
-                    PreferenceManager.getInstance().getXHUserName();
-                    String sign = Md5Util.createRandomStr1(12);
-                    sign = timestamp + sign + "YOUR_SIGN_SALT";
-                    sign = Md5Util.md5(Md5Util.createRandomStr1(sign));
                     // The callback is filled from stored preference values (login time, app sign,
                     // XH user name), so these must be saved before the delayed task runs.
                     LogincallBack logincallBack = new LogincallBack();

@@ -25,10 +25,6 @@ public class Md5Util {
         return randomFrom(CHARS, length);
     }
 
-    public static String createRandomStr1(String base) {
-        return randomFrom(base, base.length());
-    }
-
     private static String randomFrom(String base, int length) {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -248,7 +247,6 @@ public class PayDialog extends DialogFragment {
                     LogUtil.e("urlBuffer.toString()==urlConection客户端  " + url);
                     if (DevicesUtil.checkAliPayInstalled(getActivity())) {
                         Uri uri = Uri.parse(url);
-                        String scheme = uri.getScheme();
                         String parms = uri.getQueryParameter("parms");
                         payTask(parms);
                         mWebView.loadUrl("javascript:window.pullupapp({app: 'alipay'})");
@@ -294,7 +292,6 @@ public class PayDialog extends DialogFragment {
                         return true;
                     }
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String parms = uri.getQueryParameter("parms");
                     startPayActivity("weixin://wap/pay?" + parms);
                     mWebView.loadUrl("javascript:window.pullupapp({app: 'wxpay'})");
@@ -308,7 +305,6 @@ public class PayDialog extends DialogFragment {
                     dismiss();
                 } else if (url.startsWith("sdk://pay-state")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String orderId = uri.getQueryParameter("orderId");
                     String state = uri.getQueryParameter("state");
                     String amount = uri.getQueryParameter("amount");
@@ -330,7 +326,6 @@ public class PayDialog extends DialogFragment {
                     }
                 }else if (url.startsWith("sdk://view/")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String webUrl = uri.getQueryParameter("url");
                     if (ScreenOrient(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         PageJumpUtil.jumpWebViewActvity(getActivity(),webUrl, true);
@@ -339,7 +334,6 @@ public class PayDialog extends DialogFragment {
                     }
                 } else if (url.startsWith("sdk://browser")) {
                     Uri uri = Uri.parse(url);
-                    String scheme = uri.getScheme();
                     String urlss = uri.getQueryParameter("url");
                     Uri uri2 = Uri.parse(urlss);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
@@ -350,9 +344,8 @@ public class PayDialog extends DialogFragment {
                     String from_type_temp[] = url.split("//");
                     String[] gameBoxAPP = {"com.aoyou.gamebox", "com.aoyou.btwan", "com.zhangjian.haiwan"};
                     if (checkUrlScheme(url)) {
-                        Uri uri = null;
                         try {
-                            uri = Uri.parse(url);
+                            Uri uri = Uri.parse(url);
                             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent2);
                             mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
@@ -508,15 +501,14 @@ public class PayDialog extends DialogFragment {
         @JavascriptInterface
         public boolean hasApp(String gameId) {
             LogUtil.e("gameId==hasApp= " + gameId);
-            boolean gameId1 = false;
             if (gameId == null || "".equals(gameId)) {
-                return gameId1;
+                return false;
             }
             try {
                 if (checkUrlScheme(gameId)){
                     return true;
                 }
-                ApplicationInfo info = getActivity().getPackageManager()
+                getActivity().getPackageManager()
                         .getApplicationInfo(gameId,                // 包名
                                 PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
@@ -617,12 +609,7 @@ public class PayDialog extends DialogFragment {
         PackageManager pm = getActivity().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         List<ResolveInfo> list = pm.queryIntentActivities(intent,0);
-        boolean isValid =!list.isEmpty();
-        if(isValid){
-            return true;
-        } else {
-            return false;
-        }
+        return !list.isEmpty();
     }
 
     public boolean checkApKisExist(Context context, String packageName) {
@@ -630,7 +617,7 @@ public class PayDialog extends DialogFragment {
             return false;
         }
         try {
-            ApplicationInfo info = context.getPackageManager()
+            context.getPackageManager()
                     .getApplicationInfo(packageName,                // 包名
                             PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
