@@ -32,7 +32,7 @@ public final class SdkTestSupport {
             UserInfoManager.getInstance().stop();
         }
         set(EventBus.class, "defaultInstance", null);
-        set(MaiySDKManager.class, "dialogUtils", null);
+        set(MaiySDKManager.class, "maiySDKManager", null);
         set(UserInfoManager.class, "userInfoManager", null);
         set(LoadingDialog.class, "loadingDialog", null);
         set(DevicesUtil.class, "lastClickTime", -1L);

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoadingUtil.ActionCallBlack,GameBoxBottomDialog.ActionCallBlack,UpdateGameDialog.ActionCallBlack,LoadingDialog.ActionCallBlack {
-    private static MaiySDKManager dialogUtils;
+    private static MaiySDKManager maiySDKManager;
     public static boolean isSupportOaid = true;
     public static int errorCode;
 
@@ -65,10 +65,10 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
      * instance.
      */
     public static MaiySDKManager getInstance() {
-        if(dialogUtils == null){
-            dialogUtils = new MaiySDKManager();
+        if(maiySDKManager == null){
+            maiySDKManager = new MaiySDKManager();
         }
-        return dialogUtils;
+        return maiySDKManager;
     }
 
     private GameSDKListener gameSDKListener;
@@ -82,25 +82,25 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
         this.activity = activity;
 
         // The dialogs opened here use mode 0; the XH login dialogs use mode 1.
-        LoginDialog gameActivityDialog = LoginDialog.newInstance(0);
-        gameActivityDialog.setActionCallBlack(this);
-        gameActivityDialog.show(activity.getFragmentManager(), "GameActivityDialog");
+        LoginDialog loginDialog = LoginDialog.newInstance(0);
+        loginDialog.setActionCallBlack(this);
+        loginDialog.show(activity.getFragmentManager(), "GameActivityDialog");
     }
 
     /**
      * Unlike openGameLoginXhDialog, this keeps the previously stored mCallback.
      */
     public void openLoginXhDialog(Activity activity) {
-        LoginDialog gameActivityDialog = LoginDialog.newInstance(1);
-        gameActivityDialog.setActionCallBlack(this);
-        gameActivityDialog.show(activity.getFragmentManager(), "GameActivityDialog");
+        LoginDialog loginDialog = LoginDialog.newInstance(1);
+        loginDialog.setActionCallBlack(this);
+        loginDialog.show(activity.getFragmentManager(), "GameActivityDialog");
     }
 
     public void openGameLoginXhDialog(Activity activity, LoginInterFace mCallback) {
         this.mCallback = mCallback;
-        LoginDialog gameActivityDialog = LoginDialog.newInstance(1);
-        gameActivityDialog.setActionCallBlack(this);
-        gameActivityDialog.show(activity.getFragmentManager(), "GameActivityDialog");
+        LoginDialog loginDialog = LoginDialog.newInstance(1);
+        loginDialog.setActionCallBlack(this);
+        loginDialog.show(activity.getFragmentManager(), "GameActivityDialog");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
     }
 
     @Override
-    public void loginXh(Activity activity, int LoadingType) {
+    public void loginXh(Activity activity, int loadingType) {
         this.activity = activity;
         LoadingDialog.getInstance().showDialogForLoading(activity, false);
         LoadingDialog.getInstance().setActionCallBlack(this);
@@ -337,9 +337,9 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
             // empty preferences.
             DataUtil.clearData(activity);
             this.mCallback = mCallback;
-            LoginDialog gameActivityDialog = LoginDialog.newInstance(0);
-            gameActivityDialog.setActionCallBlack(this);
-            gameActivityDialog.show(activity.getFragmentManager(), "GameActivityDialog");
+            LoginDialog loginDialog = LoginDialog.newInstance(0);
+            loginDialog.setActionCallBlack(this);
+            loginDialog.show(activity.getFragmentManager(), "GameActivityDialog");
         }
 
     }
@@ -451,7 +451,7 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
         }
         PreferenceManager.init(mContext);
         GameFileUtils.newInstance(mApplication);
-        initImageLoader(mContext);
+        saveAppInfo(mContext);
         //获取msa oaid
         MiitHelper miitHelper = new MiitHelper(appIdsUpdater);
         miitHelper.getDeviceIds(mContext);
@@ -501,13 +501,12 @@ public class MaiySDKManager implements  LoginDialog.ActionCallBlack, GameLoading
     }
 
     /**
-     * Stores channel, version code and package name in preferences; no image loader is set up
-     * here.
+     * Stores channel, version code and package name in preferences.
      */
-    private void initImageLoader(Context mContext) {
+    private void saveAppInfo(Context mContext) {
         PreferenceManager.getInstance().setGameChannel(DevicesUtil.getChannel(mContext));
-        String channelCode = DevicesUtil.getVersionCode(mContext) + "";
-        PreferenceManager.getInstance().setGameAppversion(channelCode);
+        String versionCode = DevicesUtil.getVersionCode(mContext) + "";
+        PreferenceManager.getInstance().setGameAppversion(versionCode);
         PreferenceManager.getInstance().setGamePackageName(mContext.getPackageName());
     }
 
