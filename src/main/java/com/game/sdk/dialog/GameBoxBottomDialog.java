@@ -58,9 +58,9 @@ public class GameBoxBottomDialog extends DialogFragment {
     public static GameBoxBottomDialog newInstance(String webUrl) {
         Bundle args = new Bundle();
         args.putString("url", webUrl);
-        GameBoxBottomDialog down_dialog= new GameBoxBottomDialog();
-        down_dialog.setArguments(args);
-        return down_dialog;
+        GameBoxBottomDialog dialog = new GameBoxBottomDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class GameBoxBottomDialog extends DialogFragment {
                 }else if(url.contains("box9917://")){
                     LogUtil.e("urlConection+  "+url);
                     String[] split = url.split("//");
-                    String[] stringArray = {
+                    String[] packageNames = {
                         "com.aoyou.yx9917",
                         "com.aoyou.btwtg3",
                         "com.zhangjian.haiwan"
@@ -279,11 +279,11 @@ public class GameBoxBottomDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                     }else {
-                        for (int i = 0; i < stringArray.length; i++) {
-                            String str = stringArray[i];
-                            if (checkApKisExist(getActivity(), str)) {
+                        for (int i = 0; i < packageNames.length; i++) {
+                            String packageName = packageNames[i];
+                            if (checkApKisExist(getActivity(), packageName)) {
                                 try {
-                                    ComponentName componentName = new ComponentName(str, "com.gznb.game.ui.main.activity.MainActivity");
+                                    ComponentName componentName = new ComponentName(packageName, "com.gznb.game.ui.main.activity.MainActivity");
                                     Intent intent = new Intent();
                                     intent.setComponent(componentName);
                                     if (split.length > 1) {
@@ -310,15 +310,15 @@ public class GameBoxBottomDialog extends DialogFragment {
                     }
                 }else if (url.contains("sdk://reenter-game")) {
                     Uri uri = Uri.parse(url);
-                    String xhid = uri.getQueryParameter("altUsername");
-                    String password = uri.getQueryParameter("auto");
+                    String altUsername = uri.getQueryParameter("altUsername");
+                    String auto = uri.getQueryParameter("auto");
                     if (callBlack != null){
-                        LoginXhBean gameXBaoBlueBean = new LoginXhBean();
-                        gameXBaoBlueBean.setXh_username(xhid);
-                        gameXBaoBlueBean.setIs_default(password);
-                        EventBus.getDefault().post(new GameSwitchXHEvent(gameXBaoBlueBean));
+                        LoginXhBean loginXhBean = new LoginXhBean();
+                        loginXhBean.setXh_username(altUsername);
+                        loginXhBean.setIs_default(auto);
+                        EventBus.getDefault().post(new GameSwitchXHEvent(loginXhBean));
                         if (callBlack!= null)
-                            callBlack.switchXh(new GameSwitchXHEvent(gameXBaoBlueBean));
+                            callBlack.switchXh(new GameSwitchXHEvent(loginXhBean));
                         dismiss();
                     }
                 }else if (url.startsWith("sdk://browser")) {
@@ -445,10 +445,10 @@ public class GameBoxBottomDialog extends DialogFragment {
         return !getActivity().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
-    public static abstract interface ActionCallBlack {
+    public interface ActionCallBlack {
         void loginXh(Activity context, int type);
 
-        void switchXh(GameSwitchXHEvent gameXBaoBlueBean);
+        void switchXh(GameSwitchXHEvent event);
     }
 
 }

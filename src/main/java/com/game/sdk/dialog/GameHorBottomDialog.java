@@ -67,11 +67,11 @@ public class GameHorBottomDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(getResources().getIdentifier("fragment_gamebox_dialog", "layout", getActivity().getPackageName()), container, false);
-        int mProgress=getResources().getIdentifier("progress_trumbet", "id", getActivity().getPackageName());
-        int mWebVIew=getResources().getIdentifier("trumbet_webview", "id", getActivity().getPackageName());
+        int progressId=getResources().getIdentifier("progress_trumbet", "id", getActivity().getPackageName());
+        int webViewId=getResources().getIdentifier("trumbet_webview", "id", getActivity().getPackageName());
 
-        mProgressBar=view.findViewById(mProgress);
-        mWebView=view.findViewById(mWebVIew);
+        mProgressBar=view.findViewById(progressId);
+        mWebView=view.findViewById(webViewId);
 
 
         if (!DevicesUtil.isScreenOriatationPortrait(getActivity())){
@@ -151,11 +151,11 @@ public class GameHorBottomDialog extends DialogFragment {
 
 
     @Override
-    public  void show(FragmentManager fragmentManager, String dialog) {
+    public  void show(FragmentManager fragmentManager, String tag) {
 
         try {
             fragmentManager.beginTransaction().remove(this).commit();
-            super.show(fragmentManager, dialog);
+            super.show(fragmentManager, tag);
             Constants.isShow = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,8 +267,8 @@ public class GameHorBottomDialog extends DialogFragment {
             }else if (urlConection.contains("box9917://")){
                 LogUtil.e("urlConection+  "+urlConection);
 
-                String[] apArr = urlConection.split("//");
-                String[] pg = {"com.aoyou.yx9917", "com.aoyou.btwtg3", "com.zhangjian.haiwan"};
+                String[] parts = urlConection.split("//");
+                String[] packageNames = {"com.aoyou.yx9917", "com.aoyou.btwtg3", "com.zhangjian.haiwan"};
                 if (checkUrlScheme(urlConection)) {
                     try {
                         Uri uri = Uri.parse(urlConection);
@@ -281,16 +281,16 @@ public class GameHorBottomDialog extends DialogFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    for (String s : pg) {
-                        if (checkApKisExist(getActivity(), s)) {
+                    for (String packageName : packageNames) {
+                        if (checkApKisExist(getActivity(), packageName)) {
                             try {
-                                ComponentName cname = new ComponentName(s, "com.gznb.game.ui.main.activity.MainActivity");
+                                ComponentName cname = new ComponentName(packageName, "com.gznb.game.ui.main.activity.MainActivity");
                                 Intent in = new Intent();
                                 in.setComponent(cname);
-                                if (apArr.length > 1) {
-                                    String from_type = apArr[1];
-                                    if (from_type != null) {
-                                        in.putExtra("from_type", from_type);
+                                if (parts.length > 1) {
+                                    String fromType = parts[1];
+                                    if (fromType != null) {
+                                        in.putExtra("from_type", fromType);
                                     }else{
                                         in.putExtra("from_type", "");
                                     }
@@ -313,15 +313,15 @@ public class GameHorBottomDialog extends DialogFragment {
             }else if (urlConection.contains("sdk://reenter-game")){
                 Uri uri = Uri.parse(urlConection);
                 String altUsername = uri.getQueryParameter("altUsername");//小号
-                String is_default = uri.getQueryParameter("auto");//是否是默认登录的小号
+                String isDefault = uri.getQueryParameter("auto");//是否是默认登录的小号
                 if (callBlack!=null){
-                    LoginXhBean mLoginXhBean = new LoginXhBean();
-                    mLoginXhBean.setXh_username(altUsername);
-                    mLoginXhBean.setIs_default(is_default);
-                    EventBus.getDefault().post(new GameSwitchXHEvent(mLoginXhBean));
+                    LoginXhBean loginXhBean = new LoginXhBean();
+                    loginXhBean.setXh_username(altUsername);
+                    loginXhBean.setIs_default(isDefault);
+                    EventBus.getDefault().post(new GameSwitchXHEvent(loginXhBean));
 
                     if (callBlack!=null){
-                        callBlack.switchXh(new GameSwitchXHEvent(mLoginXhBean));
+                        callBlack.switchXh(new GameSwitchXHEvent(loginXhBean));
                     }
                     GameHorBottomDialog.this.dismiss();
                 }
@@ -463,10 +463,10 @@ public class GameHorBottomDialog extends DialogFragment {
 
     }
 
-    public boolean checkApKisExist(Context context, String appPG) {
-        if (appPG != null && !"".equals(appPG)) {
+    public boolean checkApKisExist(Context context, String packageName) {
+        if (packageName != null && !"".equals(packageName)) {
             try {
-                context.getPackageManager().getApplicationInfo(appPG, PackageManager.GET_UNINSTALLED_PACKAGES);
+                context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
             } catch (NameNotFoundException e) {
                 return false;

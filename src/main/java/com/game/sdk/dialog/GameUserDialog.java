@@ -68,16 +68,16 @@ public class GameUserDialog {
         return gameUserDialog;
     }
 
-    public Dialog showDialogForLoading(Activity context, String typetr) {
+    public Dialog showDialogForLoading(Activity context, String url) {
         this.mContext = context;
-        int contentView = mContext.getResources().getIdentifier("fragment_gamebox_dialog", "layout", mContext.getPackageName());
+        int layoutId = mContext.getResources().getIdentifier("fragment_gamebox_dialog", "layout", mContext.getPackageName());
 
-        View view = LayoutInflater.from(mContext).inflate(contentView, null);
+        View view = LayoutInflater.from(mContext).inflate(layoutId, null);
 
-        int id = mContext.getResources().getIdentifier("progress_trumbet", "id", mContext.getPackageName());
-        int trumbet = mContext.getResources().getIdentifier("trumbet_webview", "id", mContext.getPackageName());
-        mProgressBar = view.findViewById(id);
-        mWebView = view.findViewById(trumbet);
+        int progressId = mContext.getResources().getIdentifier("progress_trumbet", "id", mContext.getPackageName());
+        int webViewId = mContext.getResources().getIdentifier("trumbet_webview", "id", mContext.getPackageName());
+        mProgressBar = view.findViewById(progressId);
+        mWebView = view.findViewById(webViewId);
         if (mLoadingDialog != null) {
             mLoadingDialog.cancel();
             mLoadingDialog = null;
@@ -122,7 +122,7 @@ public class GameUserDialog {
             layoutParams.height = (int) (height * 0.5);
             window.setAttributes(layoutParams);
         }
-        initUser(typetr);
+        initUser(url);
 
         return mLoadingDialog;
     }
@@ -217,8 +217,8 @@ public class GameUserDialog {
                     return true;
                 } else if (url.contains("box9917://")) {
                     LogUtil.e("urlConection+  " + url);
-                    String[] array = url.split("//");
-                    String[] apks = new String[]{
+                    String[] parts = url.split("//");
+                    String[] packageNames = new String[]{
                             "com.aoyou.yx9917",
                             "com.aoyou.btwtg3",
                             "com.zhangjian.haiwan",
@@ -226,8 +226,8 @@ public class GameUserDialog {
                     if (!checkUrlScheme(url)) {
 
 
-                        for (int kk = 0; kk < apks.length; kk++) {
-                            String packageName = apks[kk];
+                        for (int i = 0; i < packageNames.length; i++) {
+                            String packageName = packageNames[i];
                             if (checkApKisExist(mContext, packageName)) {
                                 try {
                                     String classnames = "com.gznb.game.ui.main.activity.MainActivity";//对应包名下的某个启动页的类
@@ -235,10 +235,10 @@ public class GameUserDialog {
                                             classnames);
                                     Intent intent = new Intent();
                                     intent.setComponent(cn);
-                                    if (array.length > 1) {
-                                        String channel_code = array[1];
-                                        if (channel_code != null) {
-                                            intent.putExtra("from_type", channel_code);
+                                    if (parts.length > 1) {
+                                        String fromType = parts[1];
+                                        if (fromType != null) {
+                                            intent.putExtra("from_type", fromType);
                                         } else {
                                             intent.putExtra("from_type", "");
                                         }
@@ -318,11 +318,11 @@ public class GameUserDialog {
         this.callBlack = actionCallBlack;
     }
 
-    public boolean checkApKisExist(Context context, String ApkPackage) {
-        if (ApkPackage == null || "".equals(ApkPackage))
+    public boolean checkApKisExist(Context context, String packageName) {
+        if (packageName == null || "".equals(packageName))
             return false;
         try {
-            context.getPackageManager().getApplicationInfo(ApkPackage,
+            context.getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -351,7 +351,7 @@ public class GameUserDialog {
     public interface ActionCallBlack {
         void dialogDismiss(Activity activity);
 
-        void loginXh(Activity activity, int userid);
+        void loginXh(Activity activity, int type);
 
         void switchXh(GameSwitchXHEvent gameSwitchXHEvent);
 

@@ -77,13 +77,13 @@ public class LoginLoadingDialog extends DialogFragment implements View.OnClickLi
         setStyle(STYLE_NO_TITLE, MResource.getIdByName(getActivity(), "style", "dialog_animation"));
         decorView.setPadding(20, 20, 20, 0);
         int account_content = getResources().getIdentifier("account_content", "id", getActivity().getPackageName());
-        int acount = getResources().getIdentifier("game_account", "id", getActivity().getPackageName());
+        int gameAccountId = getResources().getIdentifier("game_account", "id", getActivity().getPackageName());
 
         int game_icon = getResources().getIdentifier("game_icon", "id", getActivity().getPackageName());
         int game_loading = getResources().getIdentifier("game_loading", "id", getActivity().getPackageName());
 
         this.account_content = view.findViewById(account_content);
-        this.game_account = view.findViewById(acount);
+        this.game_account = view.findViewById(gameAccountId);
         this.game_icon = view.findViewById(game_icon);
         this.game_loading = view.findViewById(game_loading);
         game_account.setOnClickListener(this);
