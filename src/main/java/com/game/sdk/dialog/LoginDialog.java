@@ -945,13 +945,13 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                     return true;
                 } else if (url.contains("sdk://enter-game")) {
                     Uri uri = Uri.parse(url);
-                    String loginToken = uri.getQueryParameter("altUsername");
+                    String altUsername = uri.getQueryParameter("altUsername");
                     String isDefaultLogin = uri.getQueryParameter("auto");
-                    PreferenceManager.getInstance().setXHUserName(loginToken);
+                    PreferenceManager.getInstance().setXHUserName(altUsername);
                     if (callBlack != null) {
                         callBlack.loginLoading(getActivity(), 0);
                         LoginXhBean loginXhBean = new LoginXhBean();
-                        loginXhBean.setXh_username(loginToken);
+                        loginXhBean.setXh_username(altUsername);
                         loginXhBean.setIs_default(isDefaultLogin);
                         UserInfoManager.getInstance().getXhLogin(loginXhBean, getActivity());
                     }
@@ -966,9 +966,9 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                     mWebView.loadUrl("javascript:window.pullupapp({app:'box9917'})");
                     if (checkUrlScheme(url)) {
                         try {
-                            Uri uris = Uri.parse(url);
-                            Intent int01 = new Intent(Intent.ACTION_VIEW, uris);
-                            startActivity(int01);
+                            Uri uri = Uri.parse(url);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(intent);
                             mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
 
                         } catch (Exception e) {
@@ -982,22 +982,22 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                                 try {
                                     ComponentName componentName = new ComponentName(packageName,
                                             "com.gznb.game.ui.main.activity.MainActivity");
-                                    Intent int01 = new Intent();
-                                    int01.setComponent(componentName);
+                                    Intent intent = new Intent();
+                                    intent.setComponent(componentName);
                                     if (split.length > 1) {
-                                        String froType = split[1];
-                                        if (froType != null) {
-                                            int01.putExtra("from_type", froType);
+                                        String fromType = split[1];
+                                        if (fromType != null) {
+                                            intent.putExtra("from_type", fromType);
                                         } else {
-                                            int01.putExtra("from_type", "");
+                                            intent.putExtra("from_type", "");
                                         }
                                     } else {
-                                        int01.putExtra("from_type", "");
+                                        intent.putExtra("from_type", "");
                                     }
-                                    int01.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    int01.setAction(Intent.ACTION_MAIN);
-                                    int01.setAction(Intent.ACTION_VIEW);
-                                    getActivity().startActivity(int01);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setAction(Intent.ACTION_MAIN);
+                                    intent.setAction(Intent.ACTION_VIEW);
+                                    getActivity().startActivity(intent);
                                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
                                     break;
                                 } catch (Exception e) {
@@ -1176,7 +1176,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
         etPass.setText(PreferenceManager.getInstance().getAccountPass());
     }
 
-    private void initVerify(String mCaptchaUrl, int fromType) {
+    private void initVerify(String captchaUrl, int fromType) {
         veriifyWebview.setVisibility(View.VISIBLE);
         WebSettings webSettings = veriifyWebview.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -1190,7 +1190,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
         veriifyWebview.setBackgroundColor(Color.TRANSPARENT);
-        LogUtil.e("GameSDK_Log.toString()==urlConection  " + mCaptchaUrl);
+        LogUtil.e("GameSDK_Log.toString()==urlConection  " + captchaUrl);
 
         veriifyWebview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1204,7 +1204,7 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
                 super.onProgressChanged(view, newProgress);
             }
         });
-        veriifyWebview.loadUrl(mCaptchaUrl);
+        veriifyWebview.loadUrl(captchaUrl);
         veriifyWebview.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -1381,8 +1381,8 @@ public class LoginDialog extends DialogFragment implements UserInfoManager.Actio
      * 是否有应用可以打开该链接
      */
     public boolean checkUrlScheme(String url) {
-        Uri testIntent = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, testIntent);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager packageManager = getActivity().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
         if (list.isEmpty()) {

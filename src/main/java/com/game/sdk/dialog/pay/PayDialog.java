@@ -96,11 +96,11 @@ public class PayDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
         int dialogPayId = getResources().getIdentifier("dialog_pay", "id", getActivity().getPackageName());
-        int pay_webivew_id = getResources().getIdentifier("pay_webview", "id", getActivity().getPackageName());
-        int progress_pay_id = getResources().getIdentifier("progress_pay", "id", getActivity().getPackageName());
+        int webViewId = getResources().getIdentifier("pay_webview", "id", getActivity().getPackageName());
+        int progressId = getResources().getIdentifier("progress_pay", "id", getActivity().getPackageName());
         dialogPay = view.findViewById(dialogPayId);
-        mWebView = view.findViewById(pay_webivew_id);
-        mProgressBar = view.findViewById(progress_pay_id);
+        mWebView = view.findViewById(webViewId);
+        mProgressBar = view.findViewById(progressId);
         mGamePayBean = (GamePayBean) getArguments().getSerializable("pay");
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -334,36 +334,36 @@ public class PayDialog extends DialogFragment {
                     }
                 } else if (url.startsWith("sdk://browser")) {
                     Uri uri = Uri.parse(url);
-                    String urlss = uri.getQueryParameter("url");
-                    Uri uri2 = Uri.parse(urlss);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
+                    String webUrl = uri.getQueryParameter("url");
+                    Uri webUri = Uri.parse(webUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
                     startActivity(intent);
                 } else if (url.contains("box9917://")) {
                     LogUtil.e("urlConection+  " + url);
                     mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
-                    String from_type_temp[] = url.split("//");
-                    String[] gameBoxAPP = {"com.aoyou.gamebox", "com.aoyou.btwan", "com.zhangjian.haiwan"};
+                    String[] parts = url.split("//");
+                    String[] packageNames = {"com.aoyou.gamebox", "com.aoyou.btwan", "com.zhangjian.haiwan"};
                     if (checkUrlScheme(url)) {
                         try {
                             Uri uri = Uri.parse(url);
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent2);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(intent);
                             mWebView.loadUrl("javascript:window.pullupapp({app: 'box9917'})");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        for (int i = 0; i < gameBoxAPP.length; i++) {
-                            String packageName = gameBoxAPP[i];
+                        for (int i = 0; i < packageNames.length; i++) {
+                            String packageName = packageNames[i];
                             if (checkApKisExist(getActivity(), packageName)) {
                                 try {
                                     ComponentName componentName = new ComponentName(packageName, "com.gznb.game.ui.main.activity.MainActivity");
                                     Intent intent = new Intent();
                                     intent.setComponent(componentName);
-                                    if (from_type_temp.length > 1) {
-                                        String from_type = from_type_temp[1];
-                                        if (from_type != null) {
-                                            intent.putExtra("from_type", from_type);
+                                    if (parts.length > 1) {
+                                        String fromType = parts[1];
+                                        if (fromType != null) {
+                                            intent.putExtra("from_type", fromType);
                                         } else {
                                             intent.putExtra("from_type", "");
                                         }
