@@ -127,7 +127,7 @@ public class LoginLoadingDialog extends DialogFragment implements View.OnClickLi
     }
 
     //账号不存在失，Token过期等
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void errorEventBus(AccountErrorEvent message) {
         isRemove = true;
         mDelyHandler.removeCallbacksAndMessages(null);
@@ -140,7 +140,7 @@ public class LoginLoadingDialog extends DialogFragment implements View.OnClickLi
         dismiss();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void removeEventBus(RemoveEvent message) {
         LogUtil.e("活动dialog==00000============RemoveEvent");
         isRemove = true;
@@ -150,7 +150,7 @@ public class LoginLoadingDialog extends DialogFragment implements View.OnClickLi
 
 
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void gameSDKEvent(GameSDKEvent message) {
         mClearHander.postDelayed(new Runnable() {
             @Override

@@ -561,7 +561,7 @@ public class PayDialog extends DialogFragment {
                 toAppDetailIntent.putExtra("newsId", newsId);
                 toAppDetailIntent.putExtra("gameId", newsId);
                 startActivity(toAppDetailIntent);
-            } catch (android.content.ActivityNotFoundException ane) {
+            } catch (ActivityNotFoundException ane) {
                 showToast("请先安装相应的APP");
             } catch (SecurityException se){
                 showToast("请先升级相应的APP");
